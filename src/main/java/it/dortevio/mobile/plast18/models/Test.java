@@ -1,0 +1,4 @@
+package it.dortevio.mobile.plast18.models;
+
+public class Test {
+}
