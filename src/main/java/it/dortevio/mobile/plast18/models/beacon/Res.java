@@ -1,0 +1,13 @@
+package it.dortevio.mobile.plast18.models.beacon;
+
+import com.google.gson.annotations.Expose;
+
+public class Res {
+
+    @Expose
+    private Header header;
+
+    public Header getHeader() {
+        return header;
+    }
+}

@@ -1,0 +1,4 @@
+package it.dortevio.mobile.plast18.models.configuration;
+
+public class Configuration {
+}

@@ -1,0 +1,13 @@
+package it.dortevio.mobile.plast18.models.identity;
+
+import com.google.gson.annotations.Expose;
+
+public class Header {
+
+    @Expose
+    private Body body;
+
+    public Body getBody() {
+        return body;
+    }
+}
