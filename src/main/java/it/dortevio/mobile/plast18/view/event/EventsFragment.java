@@ -386,7 +386,7 @@ public class EventsFragment extends BaseFragment {
             if (eventResponseList != null) {
                 ArrayList<Event> events = new ArrayList<>();
                 for (EventResponse eventResponse : eventResponseList) {
-                    events.addAll(eventResponse.getEvents());
+                    events.addAll(eventResponse.getEventi());
                 }
                 Map<String, Event> dupes = new HashMap<String, Event>();
                 for (Event item : events) {

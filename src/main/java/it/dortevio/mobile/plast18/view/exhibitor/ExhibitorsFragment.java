@@ -899,7 +899,7 @@ public class ExhibitorsFragment extends BaseFragment {
                 Uri uri = Uri.parse(object.getImage());
                 group.imageViewIcon.setImageURI(uri);
             } else {
-                group.imageViewIcon.setImageURI(null);
+                group.imageViewIcon.setImageURI((Uri) null);
             }
             String showExhibitorCount = CommonMethods.getStringFromDefaults(activity, "showExhibitorCount");
             if (showExhibitorCount != null) {

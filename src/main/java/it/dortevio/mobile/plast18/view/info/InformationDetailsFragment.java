@@ -18,9 +18,9 @@ import com.nineoldandroids.view.ViewHelper;
 import it.dortevio.mobile.plast18.R;
 import it.dortevio.mobile.plast18.manager.CommonMethods;
 import it.dortevio.mobile.plast18.models.info.GenericInfo;
-import it.dortevio.mobile.plast18.observablescrollview.ObservableScrollView;
-import it.dortevio.mobile.plast18.observablescrollview.ObservableScrollViewCallbacks;
-import it.dortevio.mobile.plast18.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import it.dortevio.mobile.plast18.view.BaseFragment;
 import it.dortevio.mobile.plast18.view.HomeActivity;
 

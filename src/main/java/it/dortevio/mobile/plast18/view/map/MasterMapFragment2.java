@@ -74,7 +74,7 @@ import java.util.Map;
 
 import net.steamcrafted.loadtoast.LoadToast;
 
-import pl.polidea.view.ZoomView;
+import it.dortevio.mobile.plast18.manager.ZoomView;
 
 public class MasterMapFragment2 extends BaseFragment {
     int pinSize, pinTune, height, width;

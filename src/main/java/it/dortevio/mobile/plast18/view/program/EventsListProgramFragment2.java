@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import pl.polidea.view.ZoomView;
+import it.dortevio.mobile.plast18.manager.ZoomView;
 
 public class EventsListProgramFragment2 extends BaseFragment {
 
