@@ -1,0 +1,5 @@
+// Stand-in for the legacy OpenGIS CS_ProjectionParameter type (not served): only named by CoordinateSystemFactory$Export_Stub.
+package org.opengis.cs;
+
+public interface CS_ProjectionParameter {
+}
