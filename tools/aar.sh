@@ -27,5 +27,9 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra"
+# the app's own R again with constant ids (its code switches on them); the ids are the same
+aapt package -f -m --auto-add-overlay \
+  -M src/main/AndroidManifest.xml "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r"
 # the sources keep their own Manifest.java (the C2D_MESSAGE permission)
 rm -f "$t/generated-sources/r/it/dortevio/mobile/plast18/Manifest.java"
