@@ -1,0 +1,101 @@
+package it.dortevio.mobile.plast18;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import it.dortevio.mobile.plast18.models.menu.Menu;
+import it.dortevio.mobile.plast18.view.HomeActivity;
+import it.dortevio.mobile.plast18.view.splash.SplashActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test glue: the app's start as a user meets it (SplashActivity -> HomeActivity) against the stand-in fair server. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Permissions granted as the user would; returns the home screen with its menu loaded. */
+    public static HomeActivity start() {
+        Application app = RuntimeEnvironment.getApplication(); // TestApp: clean state, fair server up
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent home = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        waitFor(() -> menuEntry(activity, "action_espositori") != null && content(activity) != null);
+        return activity;
+    }
+
+    /** Runs the main looper (and its clock) until the condition gives a non-null, non-false value. */
+    public static <T> T waitFor(Callable<T> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                T value = condition.call();
+                if (value != null && !Boolean.FALSE.equals(value)) {
+                    return value;
+                }
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The side-menu entry whose Menu has this calltoaction. */
+    public static View menuEntry(Activity activity, String calltoaction) {
+        return find(activity.getWindow().getDecorView(), calltoaction);
+    }
+
+    private static View find(View view, String calltoaction) {
+        if (view.getTag() instanceof Menu && calltoaction.equalsIgnoreCase(((Menu) view.getTag()).getCalltoaction())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), calltoaction);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a side-menu entry and waits for the content to settle. */
+    public static void openMenu(HomeActivity activity, String calltoaction) {
+        menuEntry(activity, calltoaction).performClick();
+        idle();
+    }
+
+    public static Fragment content(HomeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until the content frame shows a fragment of this class. */
+    public static <T extends Fragment> T waitForContent(final HomeActivity activity, final Class<T> type) {
+        return waitFor(() -> type.isInstance(content(activity)) && content(activity).getView() != null ? type.cast(content(activity)) : null);
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

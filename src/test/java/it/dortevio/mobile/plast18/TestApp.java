@@ -1,0 +1,21 @@
+package it.dortevio.mobile.plast18;
+
+import java.io.File;
+
+import it.dortevio.mobile.plast18.database.SQLiteDatabase;
+import it.dortevio.mobile.plast18.manager.DatabaseManager;
+import server.FairServer;
+
+/** Robolectric takes this in place of App: each test's app starts from a clean state with the stand-in fair server up. */
+public class TestApp extends App {
+
+    @Override
+    public void onCreate() {
+        FairServer.start();
+        FairServer.reset();
+        SQLiteDatabase.getInstance(this).close(); // the catalogue lives at an absolute path that outlives a test
+        new File("/data/data/it.dortevio.mobile.plast18/databases/micamvents.sqlite").delete();
+        DatabaseManager.instance = null; // the saved-items database of this test's own app directory
+        super.onCreate();
+    }
+}
