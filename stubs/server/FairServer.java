@@ -59,6 +59,11 @@ public class FairServer {
         System.getProperties().put(OWNER, (Runnable) FairServer::load);
     }
 
+    /** The push token the server holds for a device identity (what BEACONS/enablePush stored). */
+    public static String pushToken(String identity) {
+        return identities.get(identity);
+    }
+
     public static synchronized void reset() {
         Object owner = System.getProperties().get(OWNER);
         if (http == null && owner instanceof Runnable) ((Runnable) owner).run(); else load();

@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.special.ResideMenu.ResideMenuItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,13 +60,13 @@ public final class AppRun {
         throw new AssertionError("timed out waiting");
     }
 
-    /** The side-menu entry whose Menu has this calltoaction. */
+    /** The side-menu entry (not the footer button) whose Menu has this calltoaction. */
     public static View menuEntry(Activity activity, String calltoaction) {
         return find(activity.getWindow().getDecorView(), calltoaction);
     }
 
     private static View find(View view, String calltoaction) {
-        if (view.getTag() instanceof Menu && calltoaction.equalsIgnoreCase(((Menu) view.getTag()).getCalltoaction())) {
+        if (view instanceof ResideMenuItem && calltoaction.equalsIgnoreCase(((Menu) view.getTag()).getCalltoaction())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -18,4 +18,9 @@ public class TestApp extends App {
         DatabaseManager.instance = null; // the saved-items database of this test's own app directory
         super.onCreate();
     }
+
+    /** A later start of the installed app: App.onCreate again, keeping its preferences and the server's state. */
+    public void restart() {
+        super.onCreate();
+    }
 }
