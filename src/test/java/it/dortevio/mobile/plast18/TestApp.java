@@ -1,5 +1,10 @@
 package it.dortevio.mobile.plast18;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
 import java.io.File;
 
 import it.dortevio.mobile.plast18.database.SQLiteDatabase;
@@ -17,6 +22,9 @@ public class TestApp extends App {
         new File("/data/data/it.dortevio.mobile.plast18/databases/micamvents.sqlite").delete();
         DatabaseManager.instance = null; // the saved-items database of this test's own app directory
         super.onCreate();
+        // the host has no native libraries for Fresco's default memory chunks and transcoder: their Java forms instead
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
     }
 
     /** A later start of the installed app: App.onCreate again, keeping its preferences and the server's state. */

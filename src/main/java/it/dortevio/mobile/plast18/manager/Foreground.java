@@ -16,17 +16,13 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         void onBecameBackground();
     }
 
-    private static Foreground instance;
-
     private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private int resumed;
 
     public static Foreground init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
-        return instance;
+        Foreground tracker = new Foreground();
+        application.registerActivityLifecycleCallbacks(tracker);
+        return tracker;
     }
 
     public void addListener(Listener listener) {
