@@ -580,7 +580,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
         if (view == imageButtonVisit) {
             if (imageButtonVisit.getTag() != null) {
                 // Refresh scroll position
-                CommonMethods.writeToDefaults(this, "scroll_position", -1);
+                CommonMethods.writeToDefaults(this, "scroll_position_visit_visit", -1);
 
                 Menu menu = (Menu) imageButtonVisit.getTag();
                 VisitFragment2 fragment = new VisitFragment2();
@@ -1277,6 +1277,13 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                     }
                     CommonMethods.writeToDefaults(HomeActivity.this, "event.json", true);
                     Log.e("EVENT", "***** 3");
+                    // show the events now in the database, also over the empty events screen of the first tap
+                    refreshView = true;
+                    EventsFragment fragment = new EventsFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("menu", menu);
+                    fragment.setArguments(bundle);
+                    setContentFragment(fragment, true);
                 } else {
                     // Error occurred
                     CommonMethods.writeToDefaults(HomeActivity.this, "event.json", false);
@@ -2243,6 +2250,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                             .setSmallIcon(R.drawable.ic_launcher).build();
                     Intent notificationIntent = new Intent(context, HomeActivity.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    myNotication.contentIntent = android.app.PendingIntent.getActivity(context, 0, notificationIntent, 0);
                     myNotication.flags |= Notification.FLAG_AUTO_CANCEL;
                     myNotication.defaults |= Notification.DEFAULT_SOUND;
                     myNotication.defaults |= Notification.DEFAULT_VIBRATE;
@@ -2262,6 +2270,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                             .setSmallIcon(R.drawable.ic_launcher).build();
                     Intent notificationIntent = new Intent(context, HomeActivity.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    myNotication.contentIntent = android.app.PendingIntent.getActivity(context, 0, notificationIntent, 0);
                     myNotication.flags |= Notification.FLAG_AUTO_CANCEL;
                     myNotication.defaults |= Notification.DEFAULT_SOUND;
                     myNotication.defaults |= Notification.DEFAULT_VIBRATE;
