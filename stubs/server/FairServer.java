@@ -185,7 +185,7 @@ public class FairServer {
             b.getAsJsonArray("extra").add(m);
         } else if ((m = find(b.getAsJsonArray("meetings"), "id", s(h, "idMeeting"))) == null) return -1;
         int st = s(h, "Status").matches("-?\\d+") ? Integer.parseInt(s(h, "Status")) : 0;
-        if (st == 1 && !code.isEmpty())
+        if (st == 1 && !code.isEmpty() && !s(m, "status").equals("1")) // a done meeting's later rating/note keeps it done
             st = code.startsWith(s(find(config, "key", "matchMakingValidCode"), "value")) && code.endsWith(s(m, "codiceEspositoreExpoPage")) ? 1 : 2;
         m.addProperty("status", "" + st);
         if (h.has("Note") && !h.get("Note").isJsonNull()) m.addProperty("note", s(h, "Note"));

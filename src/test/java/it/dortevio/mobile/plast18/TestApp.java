@@ -4,6 +4,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 
@@ -21,6 +22,7 @@ public class TestApp extends App {
         SQLiteDatabase.getInstance(this).close(); // the catalogue lives at an absolute path that outlives a test
         new File("/data/data/it.dortevio.mobile.plast18/databases/micamvents.sqlite").delete();
         DatabaseManager.instance = null; // the saved-items database of this test's own app directory
+        ValueAnimator.clearAllAnimations(); // nineoldandroids keeps an earlier test's running animations in static lists
         super.onCreate();
         // the host has no native libraries for Fresco's default memory chunks and transcoder: their Java forms instead
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
