@@ -326,7 +326,7 @@ public class Exibitor implements Parcelable {
     }
 
     public String getIdPadre() {
-        return idPadre;
+        return idPadre != null || padre == null ? idPadre : padre.getId();
     }
 
     public void setIdPadre(String idPadre) {
