@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -401,7 +401,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                 public void onFailureImpl(DataSource dataSource) {
                                                     System.err.println("onFailureImpl " + dataSource.toString());
                                                 }
-                                            }, CallerThreadExecutor.getInstance());
+                                            }, UiThreadImmediateExecutorService.getInstance());
                                         }
                                     }
 
@@ -520,7 +520,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                 float x = Math.round(ratio * point.getX());
                                                 float y = height - Math.round(ratio * point.getY());
                                                 canvas.drawBitmap(getDrw(service.masterId, service.color),
-                                                        x - pinTune, y - pinTune, paint);
+                                                        x - pinTune, y - pinTune, null);
                                             }
                                         }
                                     }
@@ -627,7 +627,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                                         float x = Math.round(ratio * point.getX());
                                                                         float y = Math.round(ratio * point.getY());
                                                                         y = height - y;
-                                                                        canvas.drawBitmap(getBitmap(service.masterId, "#fcac3a"), x - pinTune, y - pinTune, paint);
+                                                                        canvas.drawBitmap(getBitmap(service.masterId, "#fcac3a"), x - pinTune, y - pinTune, null);
                                                                     }
                                                                 }
                                                             }
@@ -654,7 +654,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                             float x = Math.round(ratio * point.getX());
                                                             float y = Math.round(ratio * point.getY());
                                                             y = height - y;
-                                                            canvas.drawBitmap(getBitmap(service.masterId, "#fcac3a"), x - pinTune, y - pinTune, paint);
+                                                            canvas.drawBitmap(getBitmap(service.masterId, "#fcac3a"), x - pinTune, y - pinTune, null);
                                                         }
                                                     }
                                                 }
@@ -690,7 +690,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                 float x = Math.round(ratio * point.getX());
                                                 float y = Math.round(ratio * point.getY());
                                                 y = height - y;
-                                                canvas.drawBitmap(getBitmap(service.masterId, service.color), x - pinTune, y - pinTune, paint);
+                                                canvas.drawBitmap(getBitmap(service.masterId, service.color), x - pinTune, y - pinTune, null);
                                             }
                                         }
                                     }
@@ -961,7 +961,7 @@ public class MapPavilionFragment extends BaseFragment {
                         float x2 = Math.round(ratio * point.getY());
                         x2 = height - x2;
 
-                        canvas.drawBitmap(getDrw(service.masterId, service.color), x1, x2, paint);
+                        canvas.drawBitmap(getDrw(service.masterId, service.color), x1, x2, null);
                     }
                 }
             }

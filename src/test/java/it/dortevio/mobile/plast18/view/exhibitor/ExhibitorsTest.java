@@ -141,16 +141,19 @@ public class ExhibitorsTest {
             ExhibitorsSubListFragment sub = openChild(home, "Materie prime", "Polimeri");
             ((ListView) sub.getView().findViewById(R.id.listview)).performItemClick(null, 1, 0); // Polyolefins
         }
+        row(home, name).findViewById(R.id.linearLayoutExhibitor).performClick();
+        ExhibitorDetailsFragment d = waitForContent(home, ExhibitorDetailsFragment.class);
+        waitFor(() -> ((ViewGroup) d.getView().findViewById(R.id.tableLayoutTag)).getChildCount() > 0); // its loads (tags last) are done
+        return d;
+    }
+
+    /** The row of this exhibitor in the exhibitors-by-pavilion screen shown. */
+    static View row(HomeActivity home, String name) {
         ExhibitorsGroupByPavilionFragment pav = waitForContent(home, ExhibitorsGroupByPavilionFragment.class);
         StickyListHeadersListView l = waitFor(() -> { StickyListHeadersListView s = (StickyListHeadersListView) pav.getView().findViewById(R.id.list); return s.getAdapter() != null ? s : null; });
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             View row = l.getAdapter().getView(i, null, l.getWrappedList());
-            if (texts(row).toString().contains(name)) {
-                row.findViewById(R.id.linearLayoutExhibitor).performClick();
-                ExhibitorDetailsFragment d = waitForContent(home, ExhibitorDetailsFragment.class);
-                waitFor(() -> ((ViewGroup) d.getView().findViewById(R.id.tableLayoutTag)).getChildCount() > 0); // its loads (tags last) are done
-                return d;
-            }
+            if (texts(row).toString().contains(name)) return row;
         }
         throw new AssertionError("no row " + name + " in " + rows(l));
     }
