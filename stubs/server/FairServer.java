@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,7 +33,7 @@ public class FairServer {
     static final String CREATED = "1525132800000"; // content create date, newer than CommonMethods.DB_TIMESTAMP
     static final String[][] CACHE = {{"espositori", "espositori.json"}, {"categorie", "categorie.json"},
             {"mappe", "map.json"}, {"eventi", "eventi.json"}, {"servizi", "servizi.json"}};
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().serializeNulls().create(); // keeps a null "categories" (a category with no subcategories)
     static HttpServer http;
     static JsonArray config, menu, info, exhibitors, buyers;
     static JsonObject beacons;
@@ -185,7 +186,7 @@ public class FairServer {
             b.getAsJsonArray("extra").add(m);
         } else if ((m = find(b.getAsJsonArray("meetings"), "id", s(h, "idMeeting"))) == null) return -1;
         int st = s(h, "Status").matches("-?\\d+") ? Integer.parseInt(s(h, "Status")) : 0;
-        if (st == 1 && !code.isEmpty() && !s(m, "status").equals("1")) // a done meeting's later rating/note keeps it done
+        if (st == 1 && !s(m, "status").equals("1")) // a done meeting's later rating/note keeps it done
             st = code.startsWith(s(find(config, "key", "matchMakingValidCode"), "value")) && code.endsWith(s(m, "codiceEspositoreExpoPage")) ? 1 : 2;
         m.addProperty("status", "" + st);
         if (h.has("Note") && !h.get("Note").isJsonNull()) m.addProperty("note", s(h, "Note"));
@@ -359,7 +360,7 @@ public class FairServer {
         Set<String> all = new HashSet<>();
         for (JsonElement ce : categories) {
             JsonObject c = ce.getAsJsonObject();
-            JsonArray kids = c.getAsJsonArray("categories"), list = new JsonArray();
+            JsonArray kids = c.get("categories") instanceof JsonArray ? c.getAsJsonArray("categories") : null, list = new JsonArray();
             Set<String> ids = new HashSet<>();
             if (kids != null && kids.size() > 0) ids = join(kids, light);
             else for (JsonElement ee : exhibitors) {

@@ -805,7 +805,7 @@ public class DatabaseManager {
         int i=0;
         try {
             DeleteBuilder<Meeting, String> deleteBuilder = getHelper().getMeetingDao().deleteBuilder();
-            deleteBuilder.where().eq("id", "" + object.getId());
+            deleteBuilder.where().eq("idDb", object.getIdDb());
             PreparedDelete<Meeting> prepareQery = deleteBuilder.prepare();
             i= getHelper().getMeetingDao().delete(prepareQery);
         } catch (java.sql.SQLException e) {

@@ -120,6 +120,10 @@ public class Meeting implements Parcelable {
         extra = in.readInt();
     }
 
+    public Integer getIdDb() {
+        return idDb;
+    }
+
     public String getId() {
         return id;
     }

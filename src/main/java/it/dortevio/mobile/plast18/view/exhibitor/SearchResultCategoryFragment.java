@@ -238,13 +238,13 @@ public class SearchResultCategoryFragment extends BaseFragment {
 								List<Category> categoriesSub = category.getCategories();
 								if (categoriesSub != null) {
 									for (Category categories : categoriesSub) {
-										if (categories.getDescrizioneAlt().toLowerCase(Locale.getDefault()).toString().contains(stringSearch)) {
+										if (categories.getDescrizione().toLowerCase(Locale.getDefault()).toString().contains(stringSearch)) {
 											listCategory.add(categories);
 										} else {
 											List<Category> categoriesSub2 = categories.getCategories();
 											if (categoriesSub2 != null) {
 												for (Category categories2 : categoriesSub2) {
-													if (categories2.getDescrizioneAlt().toLowerCase(Locale.getDefault()).toString().contains(stringSearch)) {
+													if (categories2.getDescrizione().toLowerCase(Locale.getDefault()).toString().contains(stringSearch)) {
 														listCategory.add(categories2);
 													}
 												}

@@ -174,7 +174,7 @@ public class AppointmentListByDateFragment extends BaseFragment{
         public int compare(String object1,String object2){
             Date date1 = null;
             Date date2 = null;
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             try{
                 date1 = sdf.parse(object1);
                 date2 = sdf.parse(object2);

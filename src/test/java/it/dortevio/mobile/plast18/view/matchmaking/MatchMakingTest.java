@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -62,8 +63,10 @@ public class MatchMakingTest {
         assertEquals("Anna", DatabaseManager.getInstance().getInfouser().getName());
         assertEquals("BUY001", CommonMethods.getStringFromDefaults(home, "qr_code"));
         user.getView().findViewById(R.id.buttonNext).performClick();
-        // to be made 2 (501, 505), synchronized 1, exhibitor not present 1, not done 1, none to synchronize, no extras
-        assertEquals("0 2 1 1 1 -", buckets(agenda(home)));
+        // to be made 3 (501, 505, 506), synchronized 1, exhibitor not present 1, not done 1, none to synchronize, no extras
+        AppointmentFragment agenda = agenda(home);
+        assertEquals("0 3 1 1 1 -", buckets(agenda));
+        assertTrue(Color.luminance(((TextView) agenda.getView().findViewById(R.id.textViewT41)).getCurrentTextColor()) < 0.4f); // labels read on white
 
         reopen(home);
         agenda(home);
@@ -73,7 +76,7 @@ public class MatchMakingTest {
     public void bucketListsMeetingsByDateWithSearchAndOpensDetails() {
         HomeActivity home = catalogue();
         identify(home).getView().findViewById(R.id.buttonNext).performClick();
-        AppointmentListFragment list = openBucket(home, agenda(home), R.id.linearLayout4, "29/05/2018", "30/05/2018");
+        AppointmentListFragment list = openBucket(home, agenda(home), R.id.linearLayout4, "29/05/2018", "30/05/2018", "31/05/2018");
         assertEquals(home.getString(R.string.To_be_made) + " 1", text(list.getView(), R.id.textViewOption) + " " + text(list.getView(), R.id.textViewTotal));
         ListView rows = (ListView) list.getView().findViewById(R.id.listView);
         ((TextView) list.getView().findViewById(R.id.editTextSearch)).setText("nessuno");
@@ -114,7 +117,7 @@ public class MatchMakingTest {
         idle();
         ((ViewGroup) confirmed.findViewById(R.id.lowerRatingBar)).getChildAt(3).performClick();
         // done and synchronized now: 501 joins 502
-        assertEquals("0 1 2 1 1 -", buckets(agenda(home)));
+        assertEquals("0 2 2 1 1 -", buckets(agenda(home)));
         AppointmentListFragment list = openBucket(home, (AppointmentFragment) content(home), R.id.linearLayout2, "29/05/2018");
         ListView rows = (ListView) list.getView().findViewById(R.id.listView);
         View row = rows.getAdapter().getView(0, null, rows);
@@ -122,6 +125,17 @@ public class MatchMakingTest {
         View done = waitForContent(home, AppointmentDetailsFragment.class).getView();
         assertEquals("Campioni richiesti", text(done, R.id.textViewUserNote));
         assertEquals(4, ((ProperRatingBar) done.findViewById(R.id.lowerRatingBarRated)).getRating());
+    }
+
+    @Test
+    public void confirmationWithAnotherExhibitorsCodeIsNeverDone() {
+        HomeActivity home = AppRun.start();
+        meeting501(home).findViewById(R.id.linearLayoutQRCode).performClick();
+        camera(home, "ESPE102");
+        dialog(home.getString(R.string.Confirm_the_appointment_as_performed), DialogInterface.BUTTON_POSITIVE);
+        agenda(home); // kept locally as not verified, and re-sent from there with no exhibitor code
+        reopen(home);
+        assertEquals("0 2 1 2 1 -", buckets(agenda(home)));
     }
 
     @Test
@@ -138,27 +152,39 @@ public class MatchMakingTest {
         network.setDefaultNetworkActive(true);
         waitFor(() -> DatabaseManager.getInstance().getAllMeeting().isEmpty());
         reopen(home);
-        assertEquals("0 1 2 1 1 -", buckets(agenda(home)));
+        assertEquals("0 2 2 1 1 -", buckets(agenda(home)));
     }
 
     @Test
     public void extraAppointmentFromTheExhibitorsDetails() {
         HomeActivity home = catalogue();
         meeting501(home).findViewById(R.id.textViewShowExhibitor).performClick();
-        ExhibitorDetailsFragment exhibitor = waitForContent(home, ExhibitorDetailsFragment.class);
-        exhibitor.getView().findViewById(R.id.buttonMatchMaking).performClick();
-        camera(home, "ESPE101");
-        Dialog note = waitFor(() -> ShadowDialog.getLatestDialog());
-        ((TextView) note.findViewById(R.id.editTextNote)).setText("Incontro in fiera");
-        note.findViewById(R.id.buttonSave).performClick();
-        TextView shown = waitFor(() -> content(home) instanceof ExhibitorDetailsFragment && content(home).getView() != null
-                ? (TextView) content(home).getView().findViewById(R.id.textViewMatchMakingNote) : null);
-        assertTrue(shown.getText().toString().contains("Incontro in fiera"));
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setDefaultNetworkActive(false);
+        extra(home, "Incontro in fiera"); // offline: kept on the device
+        network.setDefaultNetworkActive(true);
+        extra(home, "Secondo incontro"); // online: sent at once
         openMenu(home, "action_matchmaking");
-        assertEquals("0 2 1 1 1 1", buckets(agenda(home)));
+        agenda(home);
+        waitFor(() -> DatabaseManager.getInstance().getAllMeeting().isEmpty()); // the offline one sent, then off the device's list
+        reopen(home);
+        assertEquals("0 3 1 1 1 2", buckets(agenda(home)));
     }
 
     // helpers
+
+    /** On an exhibitor's details: matchmaking button, the exhibitor's code scanned, a note saved. */
+    private static void extra(HomeActivity home, String text) {
+        waitForContent(home, ExhibitorDetailsFragment.class).getView().findViewById(R.id.buttonMatchMaking).performClick();
+        camera(home, "ESPE101");
+        Dialog note = waitFor(() -> ShadowDialog.getLatestDialog());
+        ((TextView) note.findViewById(R.id.editTextNote)).setText(text);
+        note.findViewById(R.id.buttonSave).performClick();
+        TextView shown = waitFor(() -> content(home) instanceof ExhibitorDetailsFragment && content(home).getView() != null
+                ? (TextView) content(home).getView().findViewById(R.id.textViewMatchMakingNote) : null);
+        assertTrue(shown.getText().toString().contains(text));
+        ShadowDialog.reset();
+    }
 
     /** The app's start with the exhibitor catalogue loaded (ExhibitorsFragment streams it in on its first opening). */
     private static HomeActivity catalogue() {
@@ -178,7 +204,7 @@ public class MatchMakingTest {
     /** Identified buyer BUY001 on the details of meeting 501 (to be made, 29/05). */
     private static View meeting501(HomeActivity home) {
         identify(home).getView().findViewById(R.id.buttonNext).performClick();
-        ListView rows = (ListView) openBucket(home, agenda(home), R.id.linearLayout4, "29/05/2018", "30/05/2018").getView().findViewById(R.id.listView);
+        ListView rows = (ListView) openBucket(home, agenda(home), R.id.linearLayout4, "29/05/2018", "30/05/2018", "31/05/2018").getView().findViewById(R.id.listView);
         rows.getAdapter().getView(0, null, rows).performClick();
         return waitForContent(home, AppointmentDetailsFragment.class).getView();
     }
