@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -93,6 +95,13 @@ public final class AppRun {
     /** Waits until the content frame shows a fragment of this class. */
     public static <T extends Fragment> T waitForContent(final HomeActivity activity, final Class<T> type) {
         return waitFor(() -> type.isInstance(content(activity)) && content(activity).getView() != null ? type.cast(content(activity)) : null);
+    }
+
+    /** The view drawn as the screen shows it. */
+    public static Bitmap snapshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static void idle() {

@@ -11,8 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import it.dortevio.mobile.plast18.AppRun;
+import it.dortevio.mobile.plast18.R;
 import it.dortevio.mobile.plast18.TestApp;
 import it.dortevio.mobile.plast18.manager.CommonMethods;
+import it.dortevio.mobile.plast18.view.registration.LoginFragment;
 import server.FairServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,11 @@ public class ShellTest {
         assertEquals("it", CommonMethods.getStringFromDefaults(home, "language"));
         assertEquals("Espositori", AppRun.waitFor(() -> "Espositori".equals(label(home, "action_espositori")) ? "Espositori" : null));
         assertEquals("English", label(home, "action_lingua"));
+        AppRun.waitFor(() -> { // the first entry opened again: the login screen, in Italian
+            View login = AppRun.content(home) instanceof LoginFragment ? AppRun.content(home).getView() : null;
+            return login != null && "Accedi Registrati".equals(((TextView) login.findViewById(R.id.buttonLogin)).getText() + " "
+                    + ((TextView) login.findViewById(R.id.buttonRegister)).getText());
+        });
 
         AppRun.openMenu(home, "action_lingua");
         assertEquals("en", CommonMethods.getStringFromDefaults(home, "language"));

@@ -1,10 +1,12 @@
 package it.dortevio.mobile.plast18.view;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.special.ResideMenu.ResideMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +51,19 @@ public class StartTest {
         texts(AppRun.content(home).getView(), screen, false);
         System.out.println("Screen: " + screen);
         View decor = home.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        save(AppRun.snapshot(decor), "target/start.png");
+
+        // the side menu on the server's menuBackground picture (dark), its labels in menu_text (white): target/menu.png
+        home.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
+        Bitmap menuShown = AppRun.waitFor(() -> {
+            Bitmap b = AppRun.snapshot(decor);
+            return Color.luminance(b.getPixel(4, decor.getHeight() - 4)) < 0.2f ? b : null;
+        });
+        save(menuShown, "target/menu.png");
+    }
+
+    private static void save(Bitmap bitmap, String file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

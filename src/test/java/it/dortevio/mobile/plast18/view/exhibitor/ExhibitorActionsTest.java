@@ -214,6 +214,7 @@ public class ExhibitorActionsTest {
         AppRun.openMenu(home, "action_espositori");
         ExhibitorsFragment f = waitForContent(home, ExhibitorsFragment.class);
         waitFor(() -> f.adapter);
+        waitFor(() -> !CommonMethods.getBooleanFromDefaults(home, "exhibitor_loading_updates"));
     }
 
     /** Ids of the saved exhibitors, all with this from. */

@@ -46,6 +46,14 @@ public class ExhibitorsTest {
         List<String> rows = rows(pav.getView().findViewById(R.id.list));
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.get(0).contains("Polimeri Adriatici") && rows.get(1).contains("Adriatic Polymers Trading")); // pavilion 6, then 8
+        assertEquals(View.VISIBLE, row(home, "Polimeri Adriatici").findViewById(R.id.sdvAssociate).getVisibility()); // an associate: its badge
+
+        back(home);
+        back(home);
+        tapChild(home, "Stampi e automazione", "Progettazione"); // no subcategories: the plain list
+        ExhibitorsListFragment plain = waitForContent(home, ExhibitorsListFragment.class);
+        List<String> listed = rows(waitFor(() -> findList(plain.getView())));
+        assertTrue(listed.toString(), listed.size() == 2 && listed.get(0).contains("Stampi Precisi") && listed.get(1).contains("Robotica Industriale"));
     }
 
     @Test
@@ -60,6 +68,22 @@ public class ExhibitorsTest {
         SearchResultFragment none = waitForContent(home, SearchResultFragment.class);
         waitFor(() -> none.getView().findViewById(R.id.textViewNoExhibitor) != null
                 && none.getView().findViewById(R.id.textViewNoExhibitor).getVisibility() == View.VISIBLE);
+
+        AppRun.openMenu(home, "action_lingua"); // in Italian, categories are found by their Italian names at every level
+        AppRun.waitFor(() -> !(content(home) instanceof SearchResultFragment));
+        AppRun.openMenu(home, "action_espositori");
+        waitForContent(home, ExhibitorsFragment.class);
+        search(home, "sione");
+        SearchResultFragment it = waitForContent(home, SearchResultFragment.class);
+        assertEquals("Espositore Marchi Categoria", it.viewPager.getAdapter().getPageTitle(0) + " " + it.viewPager.getAdapter().getPageTitle(1)
+                + " " + it.viewPager.getAdapter().getPageTitle(2));
+        it.viewPager.setCurrentItem(2);
+        ListView categories = waitFor(() -> {
+            for (android.support.v4.app.Fragment f : it.getChildFragmentManager().getFragments())
+                if (f instanceof SearchResultCategoryFragment && f.getView() != null) return findList(f.getView());
+            return null;
+        });
+        assertEquals("[[Aggiungi ai preferiti, Estrusione, 2], [Aggiungi ai preferiti, Visione, 1]]", rows(categories).toString());
     }
 
     @Test
@@ -67,6 +91,8 @@ public class ExhibitorsTest {
         HomeActivity home = categories();
         ExhibitorDetailsFragment details = openDetails(home, "Adriatic Polymers Trading");
         View v = details.getView();
+        View header = v.findViewById(R.id.imageViewThumb); // the server's exhibitorBackground picture (grey placeholder)
+        waitFor(() -> AppRun.snapshot(header).getPixel(header.getWidth() / 2, header.getHeight() / 2) == 0xFFC8C8C8);
         assertTrue(((TextView) v.findViewById(R.id.textViewPavilion)).getText().toString().endsWith("8-F10"));
         TextView parent = waitFor(() -> v.findViewById(R.id.textViewRappresentato).getVisibility() == View.VISIBLE
                 ? (TextView) v.findViewById(R.id.textViewRappresentato) : null);
@@ -106,8 +132,13 @@ public class ExhibitorsTest {
         return home;
     }
 
-    /** Expands the named top category and taps its child at this position. */
+    /** Expands the named top category and taps its child with this name; returns the subcategories it opens. */
     static ExhibitorsSubListFragment openChild(HomeActivity home, String group, String name) {
+        tapChild(home, group, name);
+        return waitForContent(home, ExhibitorsSubListFragment.class);
+    }
+
+    static void tapChild(HomeActivity home, String group, String name) {
         ExpandableListView elv = (ExpandableListView) content(home).getView().findViewById(R.id.list);
         ExhibitorsFragment.ExhibitorsListAdapter a = ((ExhibitorsFragment) content(home)).adapter;
         int g = 0;
@@ -116,7 +147,6 @@ public class ExhibitorsTest {
         while (!a.getChild(g, child).getDescrizione().equals(name)) child++;
         elv.expandGroup(g);
         elv.performItemClick(a.getChildView(g, child, false, null, elv), elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, child)), 0);
-        return waitForContent(home, ExhibitorsSubListFragment.class);
     }
 
     /** Back, as the user would, waiting for a details screen shown again to finish its loads. */

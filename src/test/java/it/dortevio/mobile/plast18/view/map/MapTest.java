@@ -50,6 +50,7 @@ public class MapTest {
             assertEquals(expected[i][0], ((TextView) c.getChildAt(0)).getText().toString());
             assertNotNull(((SimpleDraweeView) c.getChildAt(1)).getController());
             assertEquals(expected[i][1], ((TextView) c.getChildAt(2)).getText().toString());
+            assertTrue(c.getChildAt(2).getHeight() > 0); // the strip has room for the name under count and icon
         }
         // pins in their category colour; choosing "Ristoro" highlights its pins
         assertTrue(pin(map, 275, 600, "#E53935") && pin(map, 725, 600, "#E53935") && pin(map, 500, 80, "#43A047"));
