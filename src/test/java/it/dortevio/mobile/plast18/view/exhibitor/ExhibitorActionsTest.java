@@ -154,6 +154,7 @@ public class ExhibitorActionsTest {
         ((EditText) login.getView().findViewById(R.id.editTextPassword)).setText("secret");
         login.getView().findViewById(R.id.buttonLogin).performClick();
         waitFor(() -> CommonMethods.getStringFromDefaults(home, "authctoken"));
+        waitFor(() -> AppRun.menuEntry(home, "action_logout")); // the menu rebuilt for the logged-in user
         reopen(home);
         note(home, "Listino 2018");
         Note sent = waitFor(() -> {
