@@ -178,6 +178,7 @@ public class MasterMapFragment2 extends BaseFragment {
                     paint.setColor(Color.GRAY);
 
                     polyList.clear();
+                    canvas.drawBitmap(newBitmap, 0, 0, paint);
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -399,8 +400,6 @@ public class MasterMapFragment2 extends BaseFragment {
                             });
                         }
                     });
-
-                    canvas.drawBitmap(newBitmap, 0, 0, paint);
                 }
 
                 @Override

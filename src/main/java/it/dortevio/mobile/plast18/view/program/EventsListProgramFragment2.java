@@ -176,6 +176,7 @@ public class EventsListProgramFragment2 extends BaseFragment {
                     paint.setColor(Color.GRAY);
 
                     polyList.clear();
+                    canvas.drawBitmap(background1, 0, 0, paint);
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -323,7 +324,6 @@ public class EventsListProgramFragment2 extends BaseFragment {
                             });
                         }
                     });
-                    canvas.drawBitmap(background1, 0, 0, paint);
                 }
 
                 @Override

@@ -157,6 +157,7 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(Color.GRAY);
                     polyList.clear();
+                    canvas.drawBitmap(newBitmap, 0f, 0f, paint);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -282,7 +283,6 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
 
                         }
                     });
-                    canvas.drawBitmap(newBitmap, 0f, 0f, paint);
                 }
 
                 @Override
