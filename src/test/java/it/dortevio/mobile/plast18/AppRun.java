@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import it.dortevio.mobile.plast18.models.menu.Menu;
 import it.dortevio.mobile.plast18.view.HomeActivity;
@@ -64,19 +65,19 @@ public final class AppRun {
 
     /** The side-menu entry (not the footer button) whose Menu has this calltoaction. */
     public static View menuEntry(Activity activity, String calltoaction) {
-        return find(activity.getWindow().getDecorView(), calltoaction);
+        return first(activity.getWindow().getDecorView(), ResideMenuItem.class,
+                item -> calltoaction.equalsIgnoreCase(((Menu) item.getTag()).getCalltoaction()));
     }
 
-    private static View find(View view, String calltoaction) {
-        if (view instanceof ResideMenuItem && calltoaction.equalsIgnoreCase(((Menu) view.getTag()).getCalltoaction())) {
-            return view;
+    /** The first view under root (root included, depth first) of this type that matches, or null. */
+    public static <T extends View> T first(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            return type.cast(root);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), calltoaction);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type, match);
+            if (found != null) {
+                return found;
             }
         }
         return null;

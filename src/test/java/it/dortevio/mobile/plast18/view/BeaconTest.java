@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -35,7 +34,6 @@ import it.dortevio.mobile.plast18.view.event.EventsFragment;
 import it.dortevio.mobile.plast18.view.exhibitor.ExhibitorDetailsFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 28: the beacon layer's CommonMethods.ACTION broadcast reaching HomeActivity in the foreground and in the background. */
@@ -57,7 +55,7 @@ public class BeaconTest {
         assertEquals("Programma del convegno", title(AppRun.waitForContent(home, DocumentDetailsFragment.class)));
 
         beacon(home, "id_evento", "202");
-        assertTrue(AppRun.waitFor(() -> shows(home.getWindow().getDecorView(), "No document found")));
+        AppRun.waitFor(() -> AppRun.first(home.getWindow().getDecorView(), TextView.class, t -> "No document found".contentEquals(t.getText())));
     }
 
     @Test
@@ -127,17 +125,5 @@ public class BeaconTest {
 
     private static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

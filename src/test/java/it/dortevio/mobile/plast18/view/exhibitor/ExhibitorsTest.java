@@ -112,7 +112,7 @@ public class ExhibitorsTest {
         back(home);
 
         ViewGroup tags = (ViewGroup) content(home).getView().findViewById(R.id.tableLayoutTag);
-        TextView tag = waitFor(() -> find(tags, "Engineering polymers")); // Tecnopolimeri, in English
+        TextView tag = waitFor(() -> AppRun.first(tags, TextView.class, t -> "Engineering polymers".contentEquals(t.getText()))); // Tecnopolimeri, in English
         tag.performClick();
         ExhibitorsGroupByPavilionFragment cat = waitForContent(home, ExhibitorsGroupByPavilionFragment.class);
         List<String> rows = rows(cat.getView().findViewById(R.id.list));
@@ -189,29 +189,11 @@ public class ExhibitorsTest {
     }
 
     static StickyListHeadersListView visibleSticky(View root) {
-        if (root instanceof StickyListHeadersListView && root.isShown() && ((StickyListHeadersListView) root).getAdapter() != null) {
-            return (StickyListHeadersListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                StickyListHeadersListView s = visibleSticky(((ViewGroup) root).getChildAt(i));
-                if (s != null) return s;
-            }
-        }
-        return null;
+        return AppRun.first(root, StickyListHeadersListView.class, s -> s.isShown() && s.getAdapter() != null);
     }
 
     static ListView findList(View root) {
-        if (root instanceof ListView && ((ListView) root).getAdapter() != null && ((ListView) root).getAdapter().getCount() > 0) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView s = findList(((ViewGroup) root).getChildAt(i));
-                if (s != null) return s;
-            }
-        }
-        return null;
+        return AppRun.first(root, ListView.class, l -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
     }
 
     /** Texts of each row of a list (ListView or sticky list), as the user reads them. */
@@ -228,14 +210,5 @@ public class ExhibitorsTest {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
     }
 }

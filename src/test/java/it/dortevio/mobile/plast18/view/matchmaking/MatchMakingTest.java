@@ -39,6 +39,7 @@ import static it.dortevio.mobile.plast18.AppRun.idle;
 import static it.dortevio.mobile.plast18.AppRun.openMenu;
 import static it.dortevio.mobile.plast18.AppRun.waitFor;
 import static it.dortevio.mobile.plast18.AppRun.waitForContent;
+import static it.dortevio.mobile.plast18.view.event.EventsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -270,9 +271,5 @@ public class MatchMakingTest {
 
     private static String shown(View v, int layout, int count) {
         return v.findViewById(layout).getVisibility() == View.VISIBLE ? text(v, count) : "-";
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
