@@ -105,6 +105,11 @@ public final class AppRun {
         return bitmap;
     }
 
+    /** The colour drawn at the view's centre. */
+    public static int centrePixel(View view) {
+        return snapshot(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     public static void idle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -79,7 +79,7 @@ public class EventsTest {
         home.findViewById(R.id.imageButtonEvents).performClick();
         ListView list = (ListView) firstDay(home).findViewById(R.id.listView);
         rows(list, 2);
-        assertNotEquals(pixel(home.findViewById(R.id.imageButtonExhibitors)), pixel(home.findViewById(R.id.imageButtonEvents))); // the current tab looks different
+        assertNotEquals(AppRun.centrePixel(home.findViewById(R.id.imageButtonExhibitors)), AppRun.centrePixel(home.findViewById(R.id.imageButtonEvents))); // the current tab looks different
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         EventDetailsFragment details = AppRun.waitForContent(home, EventDetailsFragment.class);
         View view = details.getView();
@@ -90,18 +90,14 @@ public class EventsTest {
 
         Event event = new Event();
         event.setId("301");
-        int notSaved = pixel(view.findViewById(R.id.imageButtonAddFavorite));
+        int notSaved = AppRun.centrePixel(view.findViewById(R.id.imageButtonAddFavorite));
         view.findViewById(R.id.imageButtonAddFavorite).performClick();
         AppRun.idle();
         assertNotNull(DatabaseManager.getInstance().getEvent(event));
-        assertNotEquals(notSaved, pixel(view.findViewById(R.id.imageButtonAddFavorite)));
+        assertNotEquals(notSaved, AppRun.centrePixel(view.findViewById(R.id.imageButtonAddFavorite)));
         view.findViewById(R.id.imageButtonAddFavorite).performClick();
         AppRun.idle();
         assertNull(DatabaseManager.getInstance().getEvent(event));
-    }
-
-    private static int pixel(View view) {
-        return AppRun.snapshot(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     public static String text(View view, int id) {

@@ -92,7 +92,7 @@ public class ExhibitorsTest {
         ExhibitorDetailsFragment details = openDetails(home, "Adriatic Polymers Trading");
         View v = details.getView();
         View header = v.findViewById(R.id.imageViewThumb); // the server's exhibitorBackground picture (grey placeholder)
-        waitFor(() -> AppRun.snapshot(header).getPixel(header.getWidth() / 2, header.getHeight() / 2) == 0xFFC8C8C8);
+        waitFor(() -> AppRun.centrePixel(header) == 0xFFC8C8C8);
         assertTrue(((TextView) v.findViewById(R.id.textViewPavilion)).getText().toString().endsWith("8-F10"));
         TextView parent = waitFor(() -> v.findViewById(R.id.textViewRappresentato).getVisibility() == View.VISIBLE
                 ? (TextView) v.findViewById(R.id.textViewRappresentato) : null);
