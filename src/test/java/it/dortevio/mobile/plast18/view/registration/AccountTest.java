@@ -153,7 +153,10 @@ public class AccountTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        JsonObject person = AppRun.waitFor(() -> person(home).has("avatarImg") ? person(home) : null);
+        JsonObject person = AppRun.waitFor(() -> { // the account starts with "avatarImg": null, which the server writes out
+            JsonObject p = person(home);
+            return p.has("avatarImg") && !p.get("avatarImg").isJsonNull() ? p : null;
+        });
         assertTrue(person.get("avatarImg").getAsString().contains("/files/upload/avatar_"));
         assertEquals("Maria", person.get("firstName").getAsString());
 
