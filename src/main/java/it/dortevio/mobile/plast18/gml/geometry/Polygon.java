@@ -59,18 +59,21 @@ public class Polygon extends AbstractGeometry {
 
     @Override
     public String asWKT() {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder(getType());
 
         if (srsDimension == 3) {
 
             sb.append(" Z");
         }
 
+        sb.append(" (");
+
         for (int i = 0; i < linearRings.size(); i++) {
             List<Point> points = linearRings.get(i).getPoints();
+            sb.append(i > 0 ? ", (" : "(");
 
             for (int j = 0; j < points.size(); j++) {
-                sb.append((points.get(j).getX() + "," + points.get(j).getY()));
+                sb.append((points.get(j).getX() + " " + points.get(j).getY()));
 
                 if (srsDimension == 3) {
 
@@ -79,12 +82,14 @@ public class Polygon extends AbstractGeometry {
 
                 if (j < points.size() - 1) {
 
-                    sb.append(" ");
+                    sb.append(", ");
                 }
 
             }
+            sb.append(")");
         }
 
+        sb.append(")");
         return sb.toString();
     }
 
