@@ -46,7 +46,7 @@ public class SwipeLinearLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return gestureDetector.onTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) || ev.getAction() == MotionEvent.ACTION_DOWN;
     }
 
 
