@@ -79,6 +79,7 @@ public class CategoryResponse implements Parcelable {
         setDescrizione(on.readString());
         setDescrizioneAlt(on.readString());
         setNumeroFigli(on.readString());
+        setImage(on.readString());
         setCategories(on.readArrayList(Category.class.getClassLoader()));
         setExibitors(on.readArrayList(Exibitor.class.getClassLoader()));
     }
@@ -231,6 +232,7 @@ public class CategoryResponse implements Parcelable {
         dest.writeString(getDescrizione());
         dest.writeString(getDescrizioneAlt());
         dest.writeString(getNumeroFigli());
+        dest.writeString(getImage());
         dest.writeList(getCategories());
         dest.writeList(getExibitors());
     }
