@@ -218,6 +218,9 @@ public class Document implements Parcelable {
         setAppid(source.readString());
         setBid(source.readString());
         setSync(source.readInt());
+        setDateTime(source.readString());
+        setExhibitor(source.readString());
+        setIdDb((Integer) source.readValue(Integer.class.getClassLoader()));
 
     }
 
@@ -234,6 +237,9 @@ public class Document implements Parcelable {
         dest.writeString(getAppid());
         dest.writeString(getBid());
         dest.writeInt(getSync());
+        dest.writeString(getDateTime());
+        dest.writeString(getExhibitor());
+        dest.writeValue(getIdDb());
 
     }
 
