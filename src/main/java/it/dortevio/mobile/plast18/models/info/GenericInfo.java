@@ -303,7 +303,7 @@ public class GenericInfo implements Parcelable{
         setId(source.readInt());
         setImg(source.readString());
         setInfoType((InfoType) source.readParcelable(GenericInfo.class.getClassLoader()));
-        setResCode(source.readInt());
+        setResCode((Integer) source.readValue(Integer.class.getClassLoader()));
         setShow((Show) source.readParcelable(GenericInfo.class.getClassLoader()));
         setTextDescription(source.readString());
         setTitle(source.readString());
@@ -326,7 +326,7 @@ public class GenericInfo implements Parcelable{
         dest.writeInt(getId());
         dest.writeString(getImg());
         dest.writeParcelable(getInfoType(), flags);
-        dest.writeInt(getResCode());
+        dest.writeValue(getResCode());
         dest.writeParcelable(getShow(), flags);
         dest.writeString(getTextDescription());
         dest.writeString(getTitle());
