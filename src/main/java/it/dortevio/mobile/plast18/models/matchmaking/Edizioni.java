@@ -115,7 +115,7 @@ public class Edizioni implements Parcelable{
         this.setDataFine((DataFine) in.readParcelable(DataFine.class.getClassLoader()));
         this.setDataInizio((DataInizio) in.readParcelable(DataInizio.class.getClassLoader()));
         this.setDescrizione(in.readString());
-        this.setId(in.readInt());
+        this.setId((Integer) in.readValue(Integer.class.getClassLoader()));
         this.setOrganizzatore((Organizzatore) in.readParcelable(Organizzatore.class.getClassLoader()));
     }
 
@@ -126,11 +126,11 @@ public class Edizioni implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(this.getDataFine());
-        dest.writeValue(this.getDataInizio());
+        dest.writeParcelable(this.getDataFine(), flags);
+        dest.writeParcelable(this.getDataInizio(), flags);
         dest.writeString(this.getDescrizione());
-        dest.writeInt(this.getId());
-        dest.writeValue(this.getOrganizzatore());
+        dest.writeValue(this.getId());
+        dest.writeParcelable(this.getOrganizzatore(), flags);
     }
 
     public static final Parcelable.Creator<Edizioni> CREATOR = new Parcelable.Creator<Edizioni>() {
