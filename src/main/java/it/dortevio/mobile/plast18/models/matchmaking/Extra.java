@@ -298,13 +298,14 @@ public class Extra implements Parcelable{
         this.setCodexpopage(in.readString());
         this.setCodiceespositoreexpopage(in.readString());
         this.setEspositore(in.readString());
-        this.setId(in.readInt());
+        this.setFlagappuntamentoextra((Integer) in.readValue(Integer.class.getClassLoader()));
+        this.setId((Integer) in.readValue(Integer.class.getClassLoader()));
         this.setIdmanif(in.readString());
         this.setIdmeeting(in.readString());
-        this.setManifestazioni((Manifestazioni) in.readParcelable(Manifestazioni.class.getClassLoader()));
+        this.setManifestazioni((Manifestazioni) in.readValue(Manifestazioni.class.getClassLoader()));
         this.setNote(in.readString());
         this.setStatus(in.readString());
-        this.setTimestamp((Timestamp) in.readParcelable(Timestamp.class.getClassLoader()));
+        this.setTimestamp((Timestamp) in.readValue(Timestamp.class.getClassLoader()));
     }
 
     @Override
@@ -320,7 +321,8 @@ public class Extra implements Parcelable{
         dest.writeString(this.getCodexpopage());
         dest.writeString(this.getCodiceespositoreexpopage());
         dest.writeString(this.getEspositore());
-        dest.writeInt(this.getId());
+        dest.writeValue(this.getFlagappuntamentoextra());
+        dest.writeValue(this.getId());
         dest.writeString(this.getIdmanif());
         dest.writeString(this.getIdmeeting());
         dest.writeValue(this.getManifestazioni());
