@@ -53,7 +53,7 @@ public class Locazione implements Parcelable{
 
     public Locazione(Parcel in){
         this.setDescrizione(in.readString());
-        this.setId(in.readInt());
+        this.setId((Integer) in.readValue(Integer.class.getClassLoader()));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Locazione implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.getDescrizione());
-        dest.writeInt(this.getId());
+        dest.writeValue(this.getId());
     }
 
     public static final Creator<Locazione> CREATOR = new Creator<Locazione>() {
