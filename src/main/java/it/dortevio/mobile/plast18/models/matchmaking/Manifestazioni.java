@@ -176,12 +176,12 @@ public class Manifestazioni implements Parcelable{
     public Manifestazioni(Parcel in){
         this.setCodiceExpopage(in.readString());
         this.setCodiceMatchMaking(in.readString());
-        this.setEdizioni((Edizioni) in.readParcelable(Edizioni.class.getClassLoader()));
-        this.setId(in.readInt());
-        this.setLocazione((Locazione) in.readParcelable(Locazione.class.getClassLoader()));
-        this.setMappe((Mappe) in.readParcelable(Mappe.class.getClassLoader()));
+        this.setEdizioni((Edizioni) in.readValue(Edizioni.class.getClassLoader()));
+        this.setId((Integer) in.readValue(Integer.class.getClassLoader()));
+        this.setLocazione((Locazione) in.readValue(Locazione.class.getClassLoader()));
+        this.setMappe((Mappe) in.readValue(Mappe.class.getClassLoader()));
         this.setNome(in.readString());
-        this.setPrincipal(in.readInt());
+        this.setPrincipal((Integer) in.readValue(Integer.class.getClassLoader()));
     }
 
     @Override
@@ -194,11 +194,11 @@ public class Manifestazioni implements Parcelable{
         dest.writeString(this.getCodiceExpopage());
         dest.writeString(this.getCodiceMatchMaking());
         dest.writeValue(this.getEdizioni());
-        dest.writeInt(this.getId());
+        dest.writeValue(this.getId());
         dest.writeValue(this.getLocazione());
         dest.writeValue(this.getMappe());
         dest.writeString(this.getNome());
-        dest.writeInt(this.getPrincipal());
+        dest.writeValue(this.getPrincipal());
     }
 
     public static final Parcelable.Creator<Manifestazioni> CREATOR = new Parcelable.Creator<Manifestazioni>() {
