@@ -218,11 +218,11 @@ public class Mappe implements Parcelable{
 
     public Mappe(Parcel in){
         this.setDescrizione(in.readString());
-        this.setFlgQuartiere(in.readInt());
+        this.setFlgQuartiere((Integer) in.readValue(Integer.class.getClassLoader()));
         this.setGmlServiziUrl(in.readString());
         this.setGmlUrl(in.readString());
-        this.setId(in.readInt());
-        this.setIdManifestazione(in.readInt());
+        this.setId((Integer) in.readValue(Integer.class.getClassLoader()));
+        this.setIdManifestazione((Integer) in.readValue(Integer.class.getClassLoader()));
         this.setInfoJsonUrl(in.readString());
         this.setNomeFile(in.readString());
         this.setPadiglione(in.readString());
@@ -237,15 +237,15 @@ public class Mappe implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.getDescrizione());
-        dest.writeInt(this.getFlgQuartiere());
+        dest.writeValue(this.getFlgQuartiere());
         dest.writeString(this.getGmlServiziUrl());
         dest.writeString(this.getGmlUrl());
-        dest.writeInt(this.getId());
-        dest.writeInt(this.getIdManifestazione());
+        dest.writeValue(this.getId());
+        dest.writeValue(this.getIdManifestazione());
         dest.writeString(this.getInfoJsonUrl());
         dest.writeString(this.getNomeFile());
         dest.writeString(this.getPadiglione());
-        dest.writeValue(this.getTimestamp());
+        dest.writeParcelable(this.getTimestamp(), flags);
     }
 
     public static final Parcelable.Creator<Mappe> CREATOR = new Parcelable.Creator<Mappe>() {
