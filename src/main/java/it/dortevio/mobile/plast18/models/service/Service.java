@@ -194,6 +194,8 @@ public class Service implements Parcelable {
         this.setTelefono(source.readString());
         this.setCodice(source.readString());
         this.setCodicePadiglione(source.readString());
+        this.masterId = source.readString();
+        this.color = source.readString();
     }
 
     @Override
@@ -206,6 +208,8 @@ public class Service implements Parcelable {
         dest.writeString(this.getTelefono());
         dest.writeString(this.getCodice());
         dest.writeString(this.getCodicePadiglione());
+        dest.writeString(this.masterId);
+        dest.writeString(this.color);
     }
 
     public static final Parcelable.Creator<Service> CREATOR = new Parcelable.Creator<Service>() {
