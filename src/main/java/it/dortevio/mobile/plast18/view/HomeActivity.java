@@ -130,6 +130,7 @@ import java.util.Locale;
 import net.steamcrafted.loadtoast.LoadToast;
 
 public class HomeActivity extends AppCompatActivity implements OnFragmentInteractionListener, View.OnClickListener {
+    private static final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private ImageButton imageButtonExhibitors;
     private ImageButton imageButtonEvents;
     private ImageButton imageButtonVisit;
@@ -161,7 +162,12 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e("Error" + Thread.currentThread().getStackTrace()[2], e.getLocalizedMessage());
+                Log.e("Error" + Thread.currentThread().getStackTrace()[2], String.valueOf(e.getLocalizedMessage()), e);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, e);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
             }
         });
 
@@ -1220,8 +1226,8 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                                 // Set id event
                                                 document.setId_event(event.getId());
                                                 // First check for an existing document
-                                                // Checking exhibitor 1 or event 2
-                                                if (getDocument(document.getId(), 2) != null) {
+                                                // Checking by document id
+                                                if (documentExists(document.getId())) {
                                                     // Update
                                                     updateDocument(document);
                                                 } else {
@@ -1741,6 +1747,9 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                         jsonObj.addProperty("data_ora", photo.getDateTime() + "");
                         jsonObj.addProperty("tipologia", CommonMethods.TIPOLOGIA.foto.name());
                         Bitmap bm = BitmapFactory.decodeFile(photo.getPhoto());
+                        if (bm == null) {
+                            continue;
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] byteArrayImage = baos.toByteArray();
@@ -2132,7 +2141,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                     Log.e("HomeActivity", "id_event inside broadcast: " + id_event);
                     Log.e("HomeActivity", "id_espositore inside broadcast: " + id_espositore);
                     // Check for id_event
-                    if (id_event != null && context != null) {
+                    if (id_event != null && context != null && getEvent(id_event) != null) {
                         final it.dortevio.mobile.plast18.models.event.Event event = getEvent(id_event);
                         final Document document = new Document();
                         document.setId_event(id_event);
@@ -2469,6 +2478,16 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
         return no_updated;
     }
 
+    private boolean documentExists(String id) {
+        Cursor cursor = getContentResolver().query(DBBaseColumns.Document.CONTENT_URI, null, "id = ?", new String[]{id}, null);
+        if (cursor == null) {
+            return false;
+        }
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
+    }
+
     public boolean isRunning(Context ctx) {
         ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
@@ -2520,6 +2539,11 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
     private void showExibitorFromBecaon(final String id_espositore, final String viewbag) {
 
         final Exibitor exibitor = getExhibitor(id_espositore);
+        if (exibitor == null) {
+            CommonMethods.writeToDefaults(this, "new_exibitor_found", null);
+            CommonMethods.writeToDefaults(this, "new_exibitor_found_viewbag", null);
+            return;
+        }
         String message = String.format(getString(R.string.beacon_message_for_exhibitor), exibitor.getDescrizione(), exibitor.getCodicePadiglione(), exibitor.getCodiceStand());
         if (viewbag != null) {
             message = String.format(getString(R.string.beacon_message_for_exhibitor_viewbag), exibitor.getDescrizione(), exibitor.getCodicePadiglione(), exibitor.getCodiceStand());
