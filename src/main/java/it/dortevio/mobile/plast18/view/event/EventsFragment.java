@@ -195,6 +195,7 @@ public class EventsFragment extends BaseFragment {
 
         ArrayList<String> titleKey;
         Map<String, ArrayList<Event>> eventsMap;
+        boolean todaySelected;
 
         public EventFragmentAdapter(FragmentManager fm, ArrayList<String> titleKey, Map<String, ArrayList<Event>> eventsMap) {
             super(fm);
@@ -230,7 +231,10 @@ public class EventsFragment extends BaseFragment {
             df.format(new Date());
             String title;
             if (titleKey.get(position).toLowerCase(Locale.getDefault()).equals(df.format(new Date()))) {
-                titlePageIndicator.setCurrentItem(position);
+                if (!todaySelected) {
+                    todaySelected = true;
+                    titlePageIndicator.setCurrentItem(position);
+                }
                 title = getString(R.string.today);
 
             } else {
@@ -292,7 +296,7 @@ public class EventsFragment extends BaseFragment {
             } else {
                 loadToast.error();
             }
-            if (CommonMethods.getBooleanFromDefaults(getActivity(), "event_updating_start")) {
+            if (getActivity() != null && CommonMethods.getBooleanFromDefaults(getActivity(), "event_updating_start")) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
