@@ -491,7 +491,7 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View view) {
 
-				int res = addFavorite(getItem(position));
+				int res = addFavorite(getItem((Integer) imageView.getTag()));
 				if(res==1){
 					CommonMethods.flurry("Eventi", "event_set_favourite", "aggiunta evento all'agenda");
 					CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
@@ -510,7 +510,7 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View view) {
 
-				int res = addFavorite(getItem(position));
+				int res = addFavorite(getItem((Integer) imageView.getTag()));
 				if(res==1){
 					CommonMethods.flurry("Eventi", "event_set_favourite", "aggiunta evento all'agenda");
 					CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
@@ -543,6 +543,19 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 		TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
 		TextView textViewTimePosition = (TextView) convertView.findViewById(R.id.textViewTimePosition);
 		Event event=getItem(position);
+
+		ImageView imageViewPreference = (ImageView) convertView.findViewById(R.id.imageViewPreference);
+		TextView textViewPreference = (TextView) convertView.findViewById(R.id.textViewPreference);
+		imageViewPreference.setTag(position);
+		if (DatabaseManager.getInstance().getEvent(event) != null) {
+			CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_delete_programm);
+			textViewPreference.setTextColor(Color.YELLOW);
+			textViewPreference.setText(mContext.getString(R.string.delete_preference));
+		} else {
+			CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_add_programm);
+			textViewPreference.setTextColor(Color.WHITE);
+			textViewPreference.setText(mContext.getString(R.string.add_preference));
+		}
 
 		String dt="";
 
