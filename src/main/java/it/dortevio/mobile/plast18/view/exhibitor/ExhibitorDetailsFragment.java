@@ -455,6 +455,8 @@ public class ExhibitorDetailsFragment extends BaseFragment {
                     protected void onPostExecute(final List<Document> doucuments) {
                         super.onPostExecute(doucuments);
 
+                        if(getView() == null || getActivity() == null) return;
+
                         if(doucuments != null && doucuments.size() > 0){
                             if(exibitor.getIbag_available() != null && exibitor.getIbag_available().toLowerCase().equals("s")){
                                 getView().findViewById(R.id.textViewMaterialInformation).setVisibility(View.VISIBLE);
