@@ -324,7 +324,7 @@ public class ExhibitorEventsFragment extends BaseFragment
                 @Override
                 public void onClick(View view)
                 {
-                    int res = addFavorite(getItem(position));
+                    int res = addFavorite(getItem((Integer) view.getTag()));
 
                     if (res == 1)
                     {
@@ -346,7 +346,7 @@ public class ExhibitorEventsFragment extends BaseFragment
                 @Override
                 public void onClick(View view)
                 {
-                    int res = addFavorite(getItem(position));
+                    int res = addFavorite(getItem((Integer) view.getTag()));
                     if (res == 1)
                     {
                         CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
@@ -380,6 +380,23 @@ public class ExhibitorEventsFragment extends BaseFragment
             TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
             TextView textViewTimePosition = (TextView) convertView.findViewById(R.id.textViewTimePosition);
             final Event event = getItem(position);
+
+            ImageView imageViewPreference = (ImageView) convertView.findViewById(R.id.imageViewPreference);
+            TextView textViewPreference = (TextView) convertView.findViewById(R.id.textViewPreference);
+            imageViewPreference.setTag(position);
+            textViewPreference.setTag(position);
+            if (DatabaseManager.getInstance().getEvent(event) != null)
+            {
+                CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_delete_programm);
+                textViewPreference.setTextColor(Color.YELLOW);
+                textViewPreference.setText(mContext.getString(R.string.delete_preference));
+            }
+            else
+            {
+                CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_add_programm);
+                textViewPreference.setTextColor(Color.WHITE);
+                textViewPreference.setText(mContext.getString(R.string.add_preference));
+            }
 
             String language = CommonMethods.getStringFromDefaults(getActivity(), "language");
             if (language.contains("it"))
