@@ -610,10 +610,6 @@ public class ExhibitorsFragment extends BaseFragment {
     private void EXHIBITOR_DOWNLOADING(String url, String time) {
         Log.e(getTag(), "exhibitor url " + url);
         if (url != null) {
-            // Clear the stored exhibitors before downloading the new ones
-            SQLiteDatabase.getInstance(getActivity()).getWritableDatabase().delete("exibitor", null, null);
-            SQLiteDatabase.getInstance(getActivity()).getWritableDatabase().delete("categorie", null, null);
-            SQLiteDatabase.getInstance(getActivity()).getWritableDatabase().delete("eventi", null, null);
             if (time != null) {
                 CommonMethods.writeToDefaults(getActivity(), "exhibitor_time_update", time);
             }
@@ -653,6 +649,7 @@ public class ExhibitorsFragment extends BaseFragment {
                         connection.connect();
                         connection.getContentLength();
                         int total = 1;
+                        boolean cleared = false;
                         parseLoop:
                         while (parser.nextToken() != JsonToken.END_OBJECT) {
                             do {
@@ -662,6 +659,13 @@ public class ExhibitorsFragment extends BaseFragment {
                                 ObjectMapper objectMapper = new ObjectMapper();
                                 ExibitorResponse exibitorResponse = objectMapper.readValue(parser, ExibitorResponse.class);
                                 if (exibitorResponse.getResult() != null) {
+                                    if (!cleared) {
+                                        // Clear the stored exhibitors once the new ones have been read
+                                        SQLiteDatabase.getInstance(getActivity()).getWritableDatabase().delete("exibitor", null, null);
+                                        SQLiteDatabase.getInstance(getActivity()).getWritableDatabase().delete("categorie", null, null);
+                                        SQLiteDatabase.getInstance(getActivity()).getWritableDatabase().delete("eventi", null, null);
+                                        cleared = true;
+                                    }
                                     for (Exibitor exibitor : exibitorResponse.getResult()) {
                                         if (addExhibitor(exibitor) == 1) {
                                             total++;
@@ -962,10 +966,16 @@ public class ExhibitorsFragment extends BaseFragment {
                                 if (categories != null) {
                                     // Delete exhibitor from grouping items (level 1)
                                     for (Category rootCat: categories){
-                                        for (Category subCat: rootCat.getCategories()){
-                                            for (Exibitor exibitor : subCat.getExibitors()) {
-                                                if (DatabaseManager.getInstance().deleteExibitor(exibitor.getId()) > 0) {
-                                                    Log.e("", "Deleted exhibitor from category level 1: " + exibitor.getId());
+                                        if (rootCat.getExibitors() != null && rootCat.getExibitors().size() > 0) {
+                                            for (Exibitor exibitor : rootCat.getExibitors()) {
+                                                DatabaseManager.getInstance().deleteExibitor(exibitor.getId());
+                                            }
+                                        } else {
+                                            for (Category subCat: rootCat.getCategories()){
+                                                for (Exibitor exibitor : subCat.getExibitors()) {
+                                                    if (DatabaseManager.getInstance().deleteExibitor(exibitor.getId()) > 0) {
+                                                        Log.e("", "Deleted exhibitor from category level 1: " + exibitor.getId());
+                                                    }
                                                 }
                                             }
                                         }
@@ -1099,7 +1109,7 @@ public class ExhibitorsFragment extends BaseFragment {
                                     ADD_ALL_EXHIBITOR_OF_CATEGORY_TO_FAV(category);
                                 } else {
                                     // delete exhibitor from categories
-                                    List<Category> categories = category.getCategories();
+                                    List<Category> categories = category.getCategories() != null ? category.getCategories() : new ArrayList<Category>();
                                     if (categories != null) {
                                         if (categories.size() == 0) {
                                             for (Exibitor exibitor : categorie.getExibitors()) {
@@ -1249,7 +1259,7 @@ public class ExhibitorsFragment extends BaseFragment {
                 @Override
                 protected Category doInBackground(Category... params) {
                     final Category categoryResponse = params[0];
-                    List<Category> categories = categoryResponse.getCategories();
+                    List<Category> categories = categoryResponse.getCategories() != null ? categoryResponse.getCategories() : Collections.singletonList(categoryResponse);
                     if (categories != null) {
                         DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                         for (Category rootCat: categories){
@@ -1259,7 +1269,7 @@ public class ExhibitorsFragment extends BaseFragment {
                                     if (DatabaseManager.getInstance().getExibitorById(exibitor.getId()) == null) {
                                         Exibitor exibitor1 = getExibitor(exibitor.getId());
                                         if (exibitor1 != null) {
-                                            exibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
+                                            exibitor1.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
                                             exibitor1.setDateTime(df.format(new Date()));
                                             exibitor1.setFrom(2);
                                             exibitor1.setSync(1);
@@ -1275,7 +1285,7 @@ public class ExhibitorsFragment extends BaseFragment {
                                         if (DatabaseManager.getInstance().getExibitorById(exibitor.getId()) == null) {
                                             Exibitor exibitor1 = getExibitor(exibitor.getId());
                                             if (exibitor1 != null) {
-                                                exibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
+                                                exibitor1.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
                                                 exibitor1.setDateTime(df.format(new Date()));
                                                 exibitor1.setFrom(2);
                                                 exibitor1.setSync(1);
@@ -1376,7 +1386,7 @@ public class ExhibitorsFragment extends BaseFragment {
                             for (Exibitor exibitor : category.getExibitors()) {
                                 Exibitor exibitor1 = getExibitor(exibitor.getId());
                                 if (exibitor1 != null) {
-                                    exibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
+                                    exibitor1.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
                                     exibitor1.setDateTime(df.format(new Date()));
                                     exibitor1.setFrom(2);
                                     exibitor1.setSync(1);
@@ -1393,7 +1403,7 @@ public class ExhibitorsFragment extends BaseFragment {
                                     if (DatabaseManager.getInstance().getExibitorById(exibitor.getId()) == null) {
                                         Exibitor exibitor1 = getExibitor(exibitor.getId());
                                         if (exibitor1 != null) {
-                                            exibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
+                                            exibitor1.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
                                             exibitor1.setDateTime(df.format(new Date()));
                                             exibitor1.setFrom(2);
                                             exibitor1.setSync(1);
