@@ -506,7 +506,7 @@ public class ExhibitorsGroupByPavilionFragment extends BaseFragment {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int res = addFavorite(getItem(position));
+                        int res = addFavorite((Exibitor) imageView.getTag());
                         if (res == 1) {
                             CommonMethods.setBackground(mContext, imageView, R.drawable.ic_star_yellow);
                             textView.setTextColor(Color.YELLOW);
@@ -523,7 +523,7 @@ public class ExhibitorsGroupByPavilionFragment extends BaseFragment {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int res = addFavorite(getItem(position));
+                        int res = addFavorite((Exibitor) imageView.getTag());
                         if (res == 1) {
                             CommonMethods.setBackground(mContext, imageView, R.drawable.ic_star_yellow);
                             textView.setTextColor(Color.YELLOW);
@@ -551,6 +551,18 @@ public class ExhibitorsGroupByPavilionFragment extends BaseFragment {
 
             if (object != null) {
                 linearLayoutExhibitor.setTag(object);
+                ImageView imageViewPreference = (ImageView) convertView.findViewById(R.id.imageViewPreference);
+                TextView textViewPreference = (TextView) convertView.findViewById(R.id.textViewPreference);
+                imageViewPreference.setTag(object);
+                if (DatabaseManager.getInstance().getExibitorByFrom1(object.getId()) != null) {
+                    CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_star_yellow);
+                    textViewPreference.setTextColor(Color.YELLOW);
+                    textViewPreference.setText(mContext.getString(R.string.delete_preference));
+                } else {
+                    CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.button_star);
+                    textViewPreference.setTextColor(Color.WHITE);
+                    textViewPreference.setText(mContext.getString(R.string.add_preference));
+                }
                 linearLayoutExhibitor.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
