@@ -440,7 +440,7 @@ public class ExhibitorsListFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
 
-                        int res = addFavorite(getItem(position));
+                        int res = addFavorite(getItem(mListView.getPositionForView(view)));
                         if (res == 1) {
                             CommonMethods.flurry("Espositori/Categorie", "exhibitor_category_set_favourite", "aggiunta espositore ai preferiti");
                             CommonMethods.setBackground(mContext, imageView, R.drawable.ic_star_yellow);
@@ -461,7 +461,7 @@ public class ExhibitorsListFragment extends BaseFragment {
                     public void onClick(View view) {
 
 
-                        int res = addFavorite(getItem(position));
+                        int res = addFavorite(getItem(mListView.getPositionForView(view)));
                         if (res == 1) {
                             CommonMethods.setBackground(mContext, imageView, R.drawable.ic_star_yellow);
                             textView.setTextColor(Color.YELLOW);
@@ -486,6 +486,8 @@ public class ExhibitorsListFragment extends BaseFragment {
             final TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
 
             SimpleDraweeView sdvAssociate = (SimpleDraweeView) convertView.findViewById(R.id.sdvAssociate);
+            ImageView imageViewPreference = (ImageView) convertView.findViewById(R.id.imageViewPreference);
+            TextView textViewPreference = (TextView) convertView.findViewById(R.id.textViewPreference);
 
             String cat_second_background = CommonMethods.getStringFromDefaults(mContext, "exhibitor_background");
             int cat_second_backgroundColor = Color.WHITE;
@@ -504,6 +506,16 @@ public class ExhibitorsListFragment extends BaseFragment {
             if (exhibitor != null) {
 
                 textViewTitle.setText("" + exhibitor.getDescrizione());
+
+                if (DatabaseManager.getInstance().getExibitorById(exhibitor.getId()) != null) {
+                    CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_star_yellow);
+                    textViewPreference.setTextColor(Color.YELLOW);
+                    textViewPreference.setText(mContext.getString(R.string.delete_preference));
+                } else {
+                    CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.button_star);
+                    textViewPreference.setTextColor(Color.WHITE);
+                    textViewPreference.setText(mContext.getString(R.string.add_preference));
+                }
 
                 String flgAssociato = exhibitor.getFlg_associato();
                 if (flgAssociato != null && flgAssociato.toLowerCase(Locale.getDefault()).equals("s")) {
