@@ -451,7 +451,7 @@ public class ExhibitorsSubListFragment extends BaseFragment {
                                 if (DatabaseManager.getInstance().deleteCategory(category) > 0) {
 
                                     // delete exhibitors from database
-                                    List<Category> list = category.getCategories();
+                                    List<Category> list = category.getCategories() != null ? category.getCategories() : new ArrayList<Category>();
                                     if (list != null) {
 
 
@@ -644,17 +644,17 @@ public class ExhibitorsSubListFragment extends BaseFragment {
 
                     // logica per aggiungere tutti gli expositor delle categorie
 
-                    List<Category> categoriesSub = tempCategory.getCategories();
+                    List<Category> categoriesSub = tempCategory.getCategories() != null ? tempCategory.getCategories() : new ArrayList<Category>();
 
                     if (categoriesSub != null) {
                         if (categoriesSub.size() == 0) {
 
                             DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
-                            for (Exibitor exibitor : tempCategory.getExibitors()) {
+                            for (Exibitor exibitor : tempCategory.getExibitors() != null ? tempCategory.getExibitors() : new ArrayList<Exibitor>()) {
                                 Exibitor tempExibitor = getExibitor(exibitor.getId());
 
-                                exibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
+                                tempExibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
                                 tempExibitor.setDateTime(df.format(new java.util.Date()));
                                 tempExibitor.setCategory(tempCategory.getDescrizione());
                                 tempExibitor.setCategoryAlt(tempCategory.getDescrizioneAlt());
@@ -674,7 +674,7 @@ public class ExhibitorsSubListFragment extends BaseFragment {
                                     if (DatabaseManager.getInstance().getExibitorById(exibitor.getId()) == null) {
                                         Exibitor tempExibitor = getExibitor(exibitor.getId());
 
-                                        exibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
+                                        tempExibitor.setAppid("" + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()).toString());
                                         tempExibitor.setDateTime(df.format(new java.util.Date()));
                                         tempExibitor.setCategory(tempCategory.getDescrizione());
                                         tempExibitor.setCategoryAlt(tempCategory.getDescrizioneAlt());
