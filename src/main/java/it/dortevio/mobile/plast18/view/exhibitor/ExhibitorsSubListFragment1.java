@@ -367,13 +367,13 @@ public class ExhibitorsSubListFragment1 extends BaseFragment {
 				@Override
 				protected Category doInBackground(Category... params) {
 					Category category = params[0];
-					List<Category> categoriesSub = category.getCategories();
+					List<Category> categoriesSub = category.getCategories() != null ? category.getCategories() : new ArrayList<Category>();
 					if(categoriesSub != null) {
 						if(categoriesSub.size() == 0) {
 							DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-							for (Exibitor exibitor: category.getExibitors()) {
+							for (Exibitor exibitor: category.getExibitors() != null ? category.getExibitors() : new ArrayList<Exibitor>()) {
 								Exibitor exibitor1 = getExibitor(exibitor.getId());
-								exibitor.setAppid(""+new SimpleDateFormat("yyMMddHHmmssSSS").format(new java.util.Date()).toString());
+								exibitor1.setAppid(""+new SimpleDateFormat("yyMMddHHmmssSSS").format(new java.util.Date()).toString());
 								exibitor1.setDateTime(df.format(new Date()));
 								exibitor1.setCategory(category.getDescrizione());
 								exibitor1.setCategoryAlt(category.getDescrizioneAlt());
@@ -388,7 +388,7 @@ public class ExhibitorsSubListFragment1 extends BaseFragment {
 									Exibitor exibitor2 = DatabaseManager.getInstance().getExibitorById(exibitor.getId());
 									if(exibitor2 == null) {
 										Exibitor exibitor1 = getExibitor(exibitor.getId());
-										exibitor.setAppid(""+new SimpleDateFormat("yyMMddHHmmssSSS").format(new java.util.Date()).toString());
+										exibitor1.setAppid(""+new SimpleDateFormat("yyMMddHHmmssSSS").format(new java.util.Date()).toString());
 										exibitor1.setDateTime(df.format(new Date()));
 										exibitor1.setCategory(category.getDescrizione());
 										exibitor1.setCategoryAlt(category.getDescrizioneAlt());
