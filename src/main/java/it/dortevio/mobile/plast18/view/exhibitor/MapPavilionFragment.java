@@ -230,6 +230,8 @@ public class MapPavilionFragment extends BaseFragment {
                                                             if (result != null) {
                                                                 for (ServiceResponse response : result) {
                                                                     List<Service> services = response.getServizi();
+                                                                    if (services == null)
+                                                                        continue;
                                                                     for (Service service : services) {
                                                                         service.masterId = response.getId();
                                                                         service.color = response.getColore();
@@ -244,6 +246,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                         }
                                                     }
                                                 });
+                                    }
 
                                         // get image from url and render in canvas bitmap
                                         List<String> tileUrlList = padiglioni.getTiles();
@@ -283,6 +286,7 @@ public class MapPavilionFragment extends BaseFragment {
                                                     }
                                                     linearLayout.setBackgroundDrawable(new BitmapDrawable(bg));
                                                     bg = newBitmap;
+                                                    serviceDraw(canvas, padiglioni.getCodice());
 
                                                     // image loaded from network, now draw map using saved json
                                                     File file = new File(StorageUtils.
@@ -403,7 +407,6 @@ public class MapPavilionFragment extends BaseFragment {
                                                 }
                                             }, UiThreadImmediateExecutorService.getInstance());
                                         }
-                                    }
 
                                     linearLayout.setOnTouchListener(new View.OnTouchListener() {
                                         @Override
