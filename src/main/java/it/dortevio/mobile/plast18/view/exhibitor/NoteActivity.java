@@ -115,6 +115,14 @@ public class NoteActivity extends Activity {
                                                     }
                                                 }else{
                                                     Log.e(getLocalClassName(),"*** visit add exception: "+e.toString());
+                                                    if (DatabaseManager.getInstance().addNote(note) > 0) {
+                                                        SnackbarManager.show(Snackbar.with(NoteActivity.this).color(Color.GREEN).textColor(getResources().getColor(R.color.color2)).
+                                                                text(getString(R.string.saved_successfully)));
+                                                        finish();
+                                                    } else {
+                                                        SnackbarManager.show(Snackbar.with(NoteActivity.this).color(Color.RED).textColor(getResources().getColor(R.color.color2)).
+                                                                text(getString(R.string.not_saved_successfully)));
+                                                    }
                                                 }
                                             }
                                         });
