@@ -357,10 +357,15 @@ public class SearchResultCategoryFragment extends BaseFragment {
 				}
 			});
 
-			final ImageView imageView = (ImageView) v.findViewById(R.id.imageViewPreference);
-			final TextView textView = (TextView) v.findViewById(R.id.textViewPreference);
+			return v;
+		}
 
-			final Category categorie = getItem(position);
+		@Override
+		public void fillValues(int i, View view) {
+			final ImageView imageView = (ImageView) view.findViewById(R.id.imageViewPreference);
+			final TextView textView = (TextView) view.findViewById(R.id.textViewPreference);
+
+			final Category categorie = getItem(i);
 			if (DatabaseManager.getInstance().getCategory(categorie) != null) {
 				CommonMethods.setBackground(mContext, imageView, R.drawable.ic_star_yellow);
 				textView.setTextColor(Color.YELLOW);
@@ -419,11 +424,6 @@ public class SearchResultCategoryFragment extends BaseFragment {
 			imageView.setOnClickListener(addPref);
 			textView.setOnClickListener(addPref);
 
-			return v;
-		}
-
-		@Override
-		public void fillValues(int i, View view) {
 			LinearLayout linearLayoutCat2 = (LinearLayout) view.findViewById(R.id.linearLayoutCat2);
 			TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
 			TextView textViewTotal = (TextView) view.findViewById(R.id.textViewTotal);
