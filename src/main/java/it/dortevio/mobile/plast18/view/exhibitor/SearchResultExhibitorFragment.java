@@ -145,7 +145,9 @@ public class SearchResultExhibitorFragment extends BaseFragment implements  Adap
                         Collections.sort(sort, new Comparator<Exibitor>() {
                             @Override
                             public int compare(Exibitor o1, Exibitor o2) {
-                                return o2.getFlg_associato().toString().compareTo(o1.getFlg_associato().toString());
+                                String f1 = o1.getFlg_associato() == null ? "" : o1.getFlg_associato().toString();
+                                String f2 = o2.getFlg_associato() == null ? "" : o2.getFlg_associato().toString();
+                                return f2.compareTo(f1);
                             }
                         });
                         sortList.addAll(sort);
@@ -515,7 +517,7 @@ public class SearchResultExhibitorFragment extends BaseFragment implements  Adap
 
         @Override
         public long getHeaderId(int position) {
-            return mList.get(position).getCodicePadiglione().subSequence(0, 1).charAt(0);
+            return getSectionForPosition(position);
         }
 
         class HeaderViewHolder {
