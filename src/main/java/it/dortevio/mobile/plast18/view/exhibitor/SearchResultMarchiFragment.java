@@ -53,6 +53,7 @@ public class SearchResultMarchiFragment extends BaseFragment {
 
         Bundle bundleSearch = getArguments();
         if (bundleSearch != null) {
+            final ContentResolver contentResolver = getActivity().getContentResolver();
             new AsyncTask<String, Void, List<Marchi>>() {
 
                 @Override
@@ -76,7 +77,6 @@ public class SearchResultMarchiFragment extends BaseFragment {
                     Map<String, Marchi> uniqueAccountsMapList = new HashMap<>();
                     String strSearch = params[0];
 
-                    ContentResolver contentResolver = getActivity().getContentResolver();
                     String orderBy = "descrizione ASC";
                     String sa1 = "%" + strSearch + "%";
                     Cursor cursor = contentResolver.query(DBBaseColumns.Marchi.CONTENT_URI, null, "descrizione LIKE ?", new String[]{sa1}, orderBy);
@@ -89,7 +89,7 @@ public class SearchResultMarchiFragment extends BaseFragment {
                             marchi.setEx_id(id);
                             marchi.setDescrizione(descrizione);
 
-                            uniqueAccountsMapList.put(descrizione, marchi);
+                            uniqueAccountsMapList.put(descrizione + "|" + id, marchi);
                         }
 
                     }
@@ -119,6 +119,10 @@ public class SearchResultMarchiFragment extends BaseFragment {
      * Loads the exhibitors of the given brands and shows them in the list view
      */
     private void exhibitorList(List<Marchi> list) {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         new AsyncTask<List<Marchi>, Void, List<Exibitor>>() {
 
             @Override
@@ -130,7 +134,7 @@ public class SearchResultMarchiFragment extends BaseFragment {
             protected void onPostExecute(final List<Exibitor> exibitors) {
                 super.onPostExecute(exibitors);
 
-                MarchiAdapter mMarchiAdapter = new MarchiAdapter(getActivity(), 0, exibitors);
+                MarchiAdapter mMarchiAdapter = new MarchiAdapter(activity, 0, exibitors);
                 mListView.setAdapter(mMarchiAdapter);
 
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +157,7 @@ public class SearchResultMarchiFragment extends BaseFragment {
             @Override
             protected List<Exibitor> doInBackground(List<Marchi>... params) {
                 List<Exibitor> list = new ArrayList<>();
-                ContentResolver contentResolver = getActivity().getContentResolver();
+                ContentResolver contentResolver = activity.getContentResolver();
                 Cursor cursorExibitor = null;
                 for (Marchi marchi : params[0]) {
                     cursorExibitor = contentResolver.query(DBBaseColumns.Exibitor.CONTENT_URI, null, "id=" + marchi.getEx_id(), null, null);
