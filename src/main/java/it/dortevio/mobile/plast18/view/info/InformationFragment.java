@@ -375,7 +375,7 @@ public class InformationFragment extends BaseFragment {
                                     if (body != null) {
                                         List<GenericInfo> genericInfo = body.getGenericInfos();
                                         if (genericInfo != null) {
-                                            if(genericInfo.size() > 0){
+                                            if(genericInfo.size() > 0 && getView() != null){
                                                 ListView listView = (ListView) getView().findViewById(R.id.listView);
                                                 InformationAdapter menuAdapter = new InformationAdapter(getActivity(), 0, genericInfo);
                                                 listView.setAdapter(menuAdapter);
