@@ -149,7 +149,7 @@ public class WebviewFragment extends Fragment {
         @Override
        public void onPageFinished(WebView view, String url) {
             view.setInitialScale((int)(view.getScale()*100));
-            if (webViewPreviousState == PAGE_STARTED) {
+            if (webViewPreviousState == PAGE_STARTED && dialog != null) {
                 dialog.dismiss();
                 dialog = null;
             }
