@@ -372,6 +372,9 @@ public class MasterMapFragment2 extends BaseFragment {
                             Handler handler = new Handler();
                             Runnable r = new Runnable() {
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
 
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         linearLayout.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), bg));
@@ -480,7 +483,7 @@ public class MasterMapFragment2 extends BaseFragment {
 
                     for (final Padiglioni padiglioni : padiglioniArrayList
                             ) {
-                        if (Integer.parseInt(padiglioni.getCodice()) == Integer.parseInt(poly.code)) {
+                        if (CommonMethods.sameCode(padiglioni.getCodice(), poly.code)) {
 
                             File file = new File(StorageUtils.getCacheDirectory(getActivity()).toString() + "/map_info_" + padiglioni.getCodice() + ".json");
 
@@ -646,6 +649,21 @@ public class MasterMapFragment2 extends BaseFragment {
                                                         }
 
                                                         serviceResponseArrayList.remove(sr);
+
+                                                        List<Service> deselectedList = sr.getServizi();
+                                                        if (deselectedList != null && pointList != null) {
+                                                            for (Point point1 : pointList) {
+                                                                for (Service service1 : deselectedList) {
+                                                                    if ((point1.getCodice()).contains(service1.getCodice())) {
+                                                                        float x = Math.round(ratio * (point1.getX()));
+                                                                        float y = Math.round(ratio * (point1.getY()));
+                                                                        y = height - y;
+
+                                                                        canvas.drawBitmap(getDrw(service1.masterId, service1.color), x - pinTune, y - pinTune, paint);
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
                                                     }
                                                 }
 
