@@ -785,6 +785,7 @@ public class PavilionFragment extends BaseFragment {
 
                             for(Point point : polyList) {
                                 for(Service servizio : serList) {
+                                    if(!point.getCodice().contains(servizio.getCodice())) continue;
                                     float X = Math.round(worldRatio * point.getX());
                                     float Y = Math.round(worldRatio * point.getY());
                                     Y = cropHeight - Y;
@@ -793,7 +794,6 @@ public class PavilionFragment extends BaseFragment {
                                     canvasPoly.drawBitmap(getServiziBitmap(servizio.masterId, servizio.color), X, Y, paintPoly);
                                     break;
                                 }
-                                break;
                             }
                         }
                     }
@@ -805,6 +805,7 @@ public class PavilionFragment extends BaseFragment {
     private void drawSelectedServizi(ServiceResponse selectedServices) {
         for(Point point : pointList) {
             for(Service servizio : selectedServices.getServizi()) {
+                if(!point.getCodice().contains(servizio.getCodice())) continue;
                 float X = Math.round(worldRatio * point.getX());
                 float Y = Math.round(worldRatio * point.getY());
                 Y = cropHeight - Y;
@@ -813,7 +814,6 @@ public class PavilionFragment extends BaseFragment {
                 canvasPoly.drawBitmap(getServiziBitmap(servizio.masterId, "#fcac3a"), X, Y, paintPoly);
                 break;
             }
-            break;
         }
     }
 
@@ -965,8 +965,8 @@ public class PavilionFragment extends BaseFragment {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, final File file) {
-                        System.err.println(file.getAbsolutePath());
                         if(e == null) {
+                            System.err.println(file.getAbsolutePath());
                             callback.onCompleted(e, true);
                         } else {
                             callback.onCompleted(e, false);
