@@ -115,27 +115,17 @@ public class ServiceFragment extends BaseFragment {
                             if (sr.clicked == 0) {
                                 sr.clicked = 1;
                                 clickStatus[sr.index] = true;
-                                for (ServiceResponse srp : serviceResponses) {
-                                    if (srp.clicked == sr.clicked) {
-                                        CommonMethods.setBackground(getActivity(), v, R.drawable.rect_visit);
-                                    } else {
-                                        v.setBackgroundColor(Color.parseColor("#fcac3a"));
-                                    }
-                                }
+                                v.setBackgroundColor(Color.parseColor("#fcac3a"));
                                 counter++;
                             } else {
                                 CommonMethods.setBackground(getActivity(), v, R.drawable.rect_visit);
                                 sr.clicked = 0;
-                                for (ServiceResponse srp : serviceResponses) {
-                                    if (srp.clicked == sr.clicked)
-                                        CommonMethods.setBackground(getActivity(), v, R.drawable.rect_visit);
-                                    else {
-                                        v.setBackgroundColor(Color.parseColor("#fcac3a"));
-                                    }
-                                }
+                                clickStatus[sr.index] = false;
                                 counter--;
                             }
-                            List<Service> serviceList = sr.getServizi();
+                            for (ServiceResponse srs : serviceResponses) {
+                            if (srs.clicked != 1) continue;
+                            List<Service> serviceList = srs.getServizi();
                             if (serviceList != null) {
                                 int y = 450;
                                 if (pointList != null) {
@@ -172,6 +162,7 @@ public class ServiceFragment extends BaseFragment {
                                         fake++;
                                     }
                                 }
+                            }
                             }
                             v.setTag(sr);
                         }
