@@ -355,8 +355,8 @@ public class AppointmentDetailsFragment extends BaseFragment {
                 if(meeting.getCompany() != null)
                    ((TextView) getView().findViewById(R.id.textViewTitle)).setText(""+meeting.getCompany());
                 else {
-                    if(meeting.getName().trim().length() == 0)
-                        ((TextView) getView().findViewById(R.id.textViewTitle)).setText(""+meeting.getCompany());
+                    if(meeting.getName() == null || meeting.getName().trim().length() == 0)
+                        ((TextView) getView().findViewById(R.id.textViewTitle)).setText("");
                     else
                         ((TextView) getView().findViewById(R.id.textViewTitle)).setText(meeting.getName()+" "+meeting.getSurname());
                 }
@@ -479,7 +479,7 @@ public class AppointmentDetailsFragment extends BaseFragment {
                 getView().findViewById(R.id.linearLayout5).setVisibility(View.INVISIBLE);
             }
 
-            if(meeting.getRatting() != null && meeting.getRatting().trim().length() != 0 && Integer.parseInt(meeting.getRatting()) > 0 ){
+            if(meeting != null && meeting.getRatting() != null && meeting.getRatting().trim().length() != 0 && Integer.parseInt(meeting.getRatting()) > 0 ){
                 getView().findViewById(R.id.linearLayout5).setVisibility(View.GONE);
                 getView().findViewById(R.id.llVisitRate).setVisibility(View.GONE);
                 getView().findViewById(R.id.rlRateView).setVisibility(View.GONE);
