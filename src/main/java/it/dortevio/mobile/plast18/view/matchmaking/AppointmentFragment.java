@@ -481,9 +481,9 @@ public class AppointmentFragment extends BaseFragment
                                                 Log.e(getTag(), "List<Meeting> is null");
                                             meetingsExtra.clear();
 
-                                            meetingsExtra.addAll(response.getExtra());
-                                            if(meetingsExtra!=null)
+                                            if(response.getExtra()!=null)
                                             {
+                                                meetingsExtra.addAll(response.getExtra());
                                                 if(meetingsExtra.size()!=0)
                                                 {
                                                     addMatchMakingNote(response.getExtra());
@@ -592,8 +592,8 @@ public class AppointmentFragment extends BaseFragment
                                                         Log.e(getTag(), "List<Meeting> is null");
 
                                                     meetingsExtra.clear();
-                                                    meetingsExtra.addAll(response.getExtra());
-                                                    if (meetingsExtra != null) {
+                                                    if (response.getExtra() != null) {
+                                                        meetingsExtra.addAll(response.getExtra());
                                                         if (meetingsExtra.size() != 0) {
                                                             linearLayoutExtra2.setVisibility(View.VISIBLE);
                                                             textViewExtraT2.setText("" + meetingsExtra.size());
