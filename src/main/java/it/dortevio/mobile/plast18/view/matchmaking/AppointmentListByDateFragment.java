@@ -98,6 +98,9 @@ public class AppointmentListByDateFragment extends BaseFragment{
         protected void onPostExecute(Map<String,ArrayList<Meeting>> result){
             super.onPostExecute(result);
 
+            if(!fragment.isAdded()){
+                return;
+            }
             adapter = new AppointmentFragmentAdapter(getChildFragmentManager(),result,fragment.option);
             fragment.viewPager.setAdapter(adapter);
             fragment.titlePageIndicator.setViewPager(fragment.viewPager);
@@ -122,6 +125,7 @@ public class AppointmentListByDateFragment extends BaseFragment{
         ArrayList<String> titleKey = new ArrayList<String>();
         Map<String,ArrayList<Meeting>> map;
         int op = 0;
+        boolean todaySelected = false;
 
         public AppointmentFragmentAdapter(FragmentManager fm,Map<String,ArrayList<Meeting>> map,
                                           int option){
@@ -156,7 +160,10 @@ public class AppointmentListByDateFragment extends BaseFragment{
             String currentDate = dateFormat.format(new Date());
             if(titleKey.get(position).toLowerCase(Locale.getDefault()).equals(dateFormat.format(new Date())))
             {
-                titlePageIndicator.setCurrentItem(position);
+                if(!todaySelected){
+                    todaySelected = true;
+                    titlePageIndicator.setCurrentItem(position);
+                }
                 return getString(R.string.today);
             }else{
                 return titleKey.get(position).toLowerCase(Locale.getDefault());
