@@ -263,6 +263,14 @@ public class CommonMethods {
         }
     }
 
+    public static boolean sameCode(String a, String b) {
+        try {
+            return Integer.parseInt(a) == Integer.parseInt(b);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {

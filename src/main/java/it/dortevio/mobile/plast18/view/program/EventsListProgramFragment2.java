@@ -178,9 +178,16 @@ public class EventsListProgramFragment2 extends BaseFragment {
                     polyList.clear();
                     canvas.drawBitmap(background1, 0, 0, paint);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             LayoutInflater layoutInflater
                                     = (LayoutInflater) getActivity()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -635,7 +642,7 @@ public class EventsListProgramFragment2 extends BaseFragment {
                 ArrayList<Padiglioni> padiglioniList = ((HomeActivity) getActivity()).getPadiglioni();
                 if (padiglioniList != null) {
                     for (final Padiglioni p : padiglioniList) {
-                        if (Integer.parseInt(p.getCodice()) == Integer.parseInt(poly.code)) {
+                        if (CommonMethods.sameCode(p.getCodice(), poly.code)) {
                             String path = StorageUtils.getCacheDirectory(getActivity()).toString() + "/map_info_" + p.getCodice() + ".json";
                             File file = new File(path);
                             if (file.exists()) {
@@ -770,10 +777,12 @@ public class EventsListProgramFragment2 extends BaseFragment {
         private Filter filter;
         private Filter filter1;
         ArrayList<Event> eventsList;
+        private ArrayList<Event> eventsSourceList;
 
         public ListViewAdapter(Activity mContext, ArrayList<Event> eventsList) {
             this.mContext = mContext;
             this.eventsList = eventsList;
+            this.eventsSourceList = new ArrayList<Event>(eventsList);
         }
 
         @Override
@@ -844,7 +853,8 @@ public class EventsListProgramFragment2 extends BaseFragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int returnId = addFavorite(getItem(position));
+                    int pos = (Integer) imageView.getTag(R.id.imageViewPreference);
+                    int returnId = addFavorite(getItem(pos));
                     if (returnId == 1) {
                         CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
                         textView.setTextColor(Color.YELLOW);
@@ -855,14 +865,15 @@ public class EventsListProgramFragment2 extends BaseFragment {
                         textView.setTextColor(Color.WHITE);
                         textView.setText(mContext.getString(R.string.add_preference));
                     }
-                    refresh(getItem(position));
+                    refresh(getItem(pos));
                 }
             });
 
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int returnId = addFavorite(getItem(position));
+                    int pos = (Integer) imageView.getTag(R.id.imageViewPreference);
+                    int returnId = addFavorite(getItem(pos));
                     if (returnId == 1) {
                         CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
                         textView.setTextColor(Color.YELLOW);
@@ -873,7 +884,7 @@ public class EventsListProgramFragment2 extends BaseFragment {
                         textView.setTextColor(Color.WHITE);
                         textView.setText(mContext.getString(R.string.add_preference));
                     }
-                    refresh(getItem(position));
+                    refresh(getItem(pos));
                 }
             });
             return v;
@@ -894,6 +905,19 @@ public class EventsListProgramFragment2 extends BaseFragment {
             textViewPavilion.setVisibility(View.VISIBLE);
             Event event = getItem(position);
 
+            ImageView imageViewPreference = (ImageView) convertView.findViewById(R.id.imageViewPreference);
+            TextView textViewPreference = (TextView) convertView.findViewById(R.id.textViewPreference);
+            imageViewPreference.setTag(R.id.imageViewPreference, position);
+            if (DatabaseManager.getInstance().getEvent(event) != null) {
+                CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_delete_programm);
+                textViewPreference.setTextColor(Color.YELLOW);
+                textViewPreference.setText(mContext.getString(R.string.delete_preference));
+            } else {
+                CommonMethods.setBackground(mContext, imageViewPreference, R.drawable.ic_add_programm);
+                textViewPreference.setTextColor(Color.WHITE);
+                textViewPreference.setText(mContext.getString(R.string.add_preference));
+            }
+
             String language = CommonMethods.getStringFromDefaults(getActivity(), "language");
             if (language.contains("it")) {
                 textViewTitle.setText("" + event.getNome());
@@ -912,6 +936,9 @@ public class EventsListProgramFragment2 extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (bg == null || linearLayout == null || background == null) {
+                                return;
+                            }
                             bg.eraseColor(Color.TRANSPARENT);
                             bg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                             canvas = new Canvas(bg);
@@ -966,6 +993,7 @@ public class EventsListProgramFragment2 extends BaseFragment {
 
         public void refresh(Event ex) {
             eventsList.remove(ex);
+            eventsSourceList.remove(ex);
             notifyDataSetChanged();
         }
 
@@ -977,7 +1005,7 @@ public class EventsListProgramFragment2 extends BaseFragment {
 
         public Filter getFilter1() {
             if (filter1 == null)
-                filter1 = new AppFilter1<Event>(eventsList);
+                filter1 = new AppFilter1<Event>(eventsSourceList);
             return filter1;
         }
 
