@@ -201,6 +201,7 @@ public class EventsProgramFragment extends BaseFragment
 
         Map<String, ArrayList<Event>> eventsMap;
         ArrayList<String> titleKey;
+        private boolean todaySelected = false;
 
         private EventFragmentAdapter(FragmentManager fm, ArrayList<String> titleKey, Map<String, ArrayList<Event>> eventsMap) {
             super(fm);
@@ -230,7 +231,10 @@ public class EventsProgramFragment extends BaseFragment
             String data = dateFormat.format(new Date());
             String date = titleKey.get(position).toLowerCase(Locale.getDefault());
             if (date.equals(data)) {
-                titlePageIndicator.setCurrentItem(position);
+                if (!todaySelected) {
+                    todaySelected = true;
+                    titlePageIndicator.setCurrentItem(position);
+                }
                 date = getString(R.string.today);
             }
             else
@@ -271,7 +275,7 @@ public class EventsProgramFragment extends BaseFragment
             super.onPostExecute(stringArrayListMap);
 
 
-            if(stringArrayListMap != null) {
+            if(stringArrayListMap != null && activity.isAdded()) {
 
                 ArrayList<String>titleKey = new ArrayList<>();
                 for(String key : stringArrayListMap.keySet())
@@ -287,7 +291,11 @@ public class EventsProgramFragment extends BaseFragment
             }
             if(progressDialog.isShowing())
             {
-                progressDialog.dismiss();
+                try {
+                    progressDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
