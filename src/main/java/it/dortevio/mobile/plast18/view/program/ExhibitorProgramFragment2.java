@@ -557,10 +557,12 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
     private class ExhibitorAdapter extends BaseSwipeAdapter {
         private Context mContext;
         ArrayList<Exibitor> mList;
+        private ArrayList<Exibitor> mSourceList;
 
         private ExhibitorAdapter(Context context, ArrayList<Exibitor> list) {
             mContext = context;
             this.mList = list;
+            this.mSourceList = new ArrayList<Exibitor>(list);
         }
 
         @Override
@@ -613,8 +615,13 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
                 public void onDoubleClick(SwipeLayout swipeLayout, boolean surface) {
                 }
             });
-            final ImageView imageView = (ImageView) v.findViewById(R.id.imageViewPreference);
-            final TextView textView = (TextView) v.findViewById(R.id.textViewPreference);
+            return v;
+        }
+
+        @Override
+        public void fillValues(final int position, View convertView) {
+            final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewPreference);
+            final TextView textView = (TextView) convertView.findViewById(R.id.textViewPreference);
             Exibitor object = getItem(position);
             Exibitor dbEx = DatabaseManager.getInstance().getExibitorById(object.getId());
             if (dbEx != null) {
@@ -642,6 +649,7 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
                             textView.setTextColor(Color.WHITE);
                             textView.setText(mContext.getString(R.string.add_preference));
                         } else if (res == 3) {
+                            mSourceList.remove(getItem(position));
                             mList.remove(getItem(position));
                             ExhibitorAdapter.this.notifyDataSetChanged();
                         }
@@ -661,14 +669,14 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
                             textView.setTextColor(Color.WHITE);
                             textView.setText(mContext.getString(R.string.add_preference));
                         }
+                        if (res == 3) {
+                            mSourceList.remove(getItem(position));
+                            mList.remove(getItem(position));
+                            ExhibitorAdapter.this.notifyDataSetChanged();
+                        }
                     }
                 });
             }
-            return v;
-        }
-
-        @Override
-        public void fillValues(int position, View convertView) {
             RelativeLayout linearLayoutExhibitor = (RelativeLayout) convertView.findViewById(R.id.linearLayoutExhibitor);
             TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
             TextView textViewPavilion = (TextView) convertView.findViewById(R.id.textViewPavilion);
@@ -715,6 +723,9 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (bg == null) {
+                                    return;
+                                }
                                 bg.eraseColor(Color.TRANSPARENT);
                                 bg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                 canvas = new Canvas(bg);
@@ -763,7 +774,7 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
 
         public Filter getFilter1() {
             if (filter1 == null) {
-                filter1 = new AppFilter1<Exibitor>(mList);
+                filter1 = new AppFilter1<Exibitor>(mSourceList);
             }
             return filter1;
         }
@@ -918,6 +929,7 @@ public class ExhibitorProgramFragment2 extends BaseFragment {
                 exibitor.setSync(1);
                 if (DatabaseManager.getInstance().updateExibitor(exibitor) > 0) {
                     mList.remove(exibitor);
+                    adapter.mSourceList.remove(exibitor);
                     adapter.notifyDataSetChanged();
                     return 2;
                 }
