@@ -188,7 +188,7 @@ public class LoginFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String authenticationBase64 = "Basic " + Base64.encodeToString(data, Base64.DEFAULT);
+        String authenticationBase64 = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 
         CommonMethods.writeToDefaults(getActivity(), "Authorization", authenticationBase64.toString().trim());
 
