@@ -366,31 +366,6 @@ public class SplashActivity extends AppCompatActivity {
 
         if (url != null) {
 
-            SQLiteDatabase.getInstance(SplashActivity.this)
-                    .getWritableDatabase()
-                    .delete("exibitor", null, null);
-
-            SQLiteDatabase.getInstance(SplashActivity.this)
-                    .getWritableDatabase()
-                    .delete("eventi", null, null);
-
-            SQLiteDatabase.getInstance(SplashActivity.this)
-                    .getWritableDatabase()
-                    .delete("event", null, null);
-
-            SQLiteDatabase.getInstance(SplashActivity.this)
-                    .getWritableDatabase()
-                    .delete("categorie", null, null);
-
-            SQLiteDatabase.getInstance(SplashActivity.this)
-                    .getWritableDatabase()
-                    .delete("document", null, null);
-
-            SQLiteDatabase.getInstance(SplashActivity.this)
-                    .getWritableDatabase()
-                    .delete("marchi", null, null);
-
-
             if (createDate != null) {
                 CommonMethods.writeToDefaults(SplashActivity.this, "exhibitor_time_update", createDate.getTime());
             }
@@ -447,6 +422,7 @@ public class SplashActivity extends AppCompatActivity {
                         connection.getContentLength();
 
                         int total = 1;
+                        boolean cleared = false;
                         while (parser.nextToken() != JsonToken.END_OBJECT) {
 
                             while (true) {
@@ -459,6 +435,16 @@ public class SplashActivity extends AppCompatActivity {
                                 ExibitorResponse exibitorResponse = objectMapper.readValue(parser, ExibitorResponse.class);
 
                                 if (exibitorResponse.getResult() != null) {
+                                    if (!cleared) {
+                                        // Clear the stored exhibitors once the new ones have been read
+                                        SQLiteDatabase.getInstance(SplashActivity.this).getWritableDatabase().delete("exibitor", null, null);
+                                        SQLiteDatabase.getInstance(SplashActivity.this).getWritableDatabase().delete("eventi", null, null);
+                                        SQLiteDatabase.getInstance(SplashActivity.this).getWritableDatabase().delete("event", null, null);
+                                        SQLiteDatabase.getInstance(SplashActivity.this).getWritableDatabase().delete("categorie", null, null);
+                                        SQLiteDatabase.getInstance(SplashActivity.this).getWritableDatabase().delete("document", null, null);
+                                        SQLiteDatabase.getInstance(SplashActivity.this).getWritableDatabase().delete("marchi", null, null);
+                                        cleared = true;
+                                    }
                                     for (Exibitor exibitor : exibitorResponse.getResult()) {
 
                                         if (addExhibitor(exibitor) == 1) {
@@ -1031,6 +1017,8 @@ public class SplashActivity extends AppCompatActivity {
                                                                 } else {
 
                                                                     Log.e("", "no need to updated map file");
+                                                                    progressBar.setVisibility(View.INVISIBLE);
+                                                                    SPLASH_ANIM();
 
                                                                 }
 
@@ -1151,6 +1139,35 @@ public class SplashActivity extends AppCompatActivity {
 
 
                 Log.e("MyDownload", "Category json download failed. Error: " + errorMessage);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        File categoryFile = new File(StorageUtils.getCacheDirectory(SplashActivity.this), "/category.json");
+                        if (categoryFile.exists()) {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            SPLASH_ANIM();
+                        }
+
+                    }
+                });
+
+            }
+
+            if (downloadId == mapDownload) {
+
+                Log.e("MyDownload", "Map json download failed. Error: " + errorMessage);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        progressBar.setVisibility(View.INVISIBLE);
+                        SPLASH_ANIM();
+
+                    }
+                });
 
             }
         }
