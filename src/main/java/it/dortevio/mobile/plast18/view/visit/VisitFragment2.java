@@ -267,22 +267,22 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 			if (mListView.getAdapter() != null) {
 				String s = "";
 
-				if (search==0) {
+				if (search==0 && mListView.getAdapter() instanceof ExhibitorAdapter) {
 					ExhibitorAdapter adapter = (ExhibitorAdapter) mListView.getAdapter();
 					adapter.getFilter().filter(s);
-				} else if (search==1){
+				} else if (search==1 && mListView.getAdapter() instanceof PhotoAdapter){
 					PhotoAdapter adapter = (PhotoAdapter) mListView.getAdapter();
 					adapter.getFilter().filter(s);
-				} else if (search==2) {
+				} else if (search==2 && mListView.getAdapter() instanceof NoteAdapter) {
 					NoteAdapter adapter = (NoteAdapter) mListView.getAdapter();
 					adapter.getFilter().filter(s);
-				} else if (search==3) {
+				} else if (search==3 && mListView.getAdapter() instanceof TicketAdapter) {
 					TicketAdapter adapter = (TicketAdapter) mListView.getAdapter();
 					adapter.getFilter().filter(s);
-				} else if (search==4) {
+				} else if (search==4 && mListView.getAdapter() instanceof DocumentAdapter) {
 					DocumentAdapter adapter = (DocumentAdapter) mListView.getAdapter();
 					adapter.getFilter().filter(s);
-				} else if (search==5) {
+				} else if (search==5 && mListView.getAdapter() instanceof EventsAdapter) {
 					EventsAdapter adapter = (EventsAdapter) mListView.getAdapter();
 					adapter.getFilter().filter(s);
 				}
@@ -606,22 +606,22 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 					String s = editTextSearch.getText().toString();
 
 					if (mListView.getAdapter() != null) {
-						if (search==0) {
+						if (search==0 && mListView.getAdapter() instanceof ExhibitorAdapter) {
 							ExhibitorAdapter adapter = (ExhibitorAdapter) mListView.getAdapter();
 							adapter.getFilter().filter(s);
-						} else if (search==1){
+						} else if (search==1 && mListView.getAdapter() instanceof PhotoAdapter){
 							PhotoAdapter adapter = (PhotoAdapter) mListView.getAdapter();
 							adapter.getFilter().filter(s);
-						} else if (search==2) {
+						} else if (search==2 && mListView.getAdapter() instanceof NoteAdapter) {
 							NoteAdapter adapter = (NoteAdapter) mListView.getAdapter();
 							adapter.getFilter().filter(s);
-						} else if (search==3) {
+						} else if (search==3 && mListView.getAdapter() instanceof TicketAdapter) {
 							TicketAdapter adapter = (TicketAdapter) mListView.getAdapter();
 							adapter.getFilter().filter(s);
-						} else if (search==4) {
+						} else if (search==4 && mListView.getAdapter() instanceof DocumentAdapter) {
 							DocumentAdapter adapter = (DocumentAdapter) mListView.getAdapter();
 							adapter.getFilter().filter(s);
-						} else if (search==5) {
+						} else if (search==5 && mListView.getAdapter() instanceof EventsAdapter) {
 							EventsAdapter adapter = (EventsAdapter) mListView.getAdapter();
 							adapter.getFilter().filter(s);
 						}
