@@ -487,7 +487,7 @@ public class VisitFragmentOld extends BaseFragment {
             checkedTextViewEvents.setChecked(false);
 
             if (exibitorList != null) {
-                ExhibitorAdapter adapter = new ExhibitorAdapter(getActivity(), 0, exibitorList);
+                ExhibitorAdapter adapter = new ExhibitorAdapter(getActivity(), 0, new ArrayList<>(exibitorList));
                 mListView.setAdapter(adapter);
 
                 if (exibitorList.size() == 0) {
@@ -514,7 +514,7 @@ public class VisitFragmentOld extends BaseFragment {
             checkedTextViewDocument.setChecked(false);
             checkedTextViewEvents.setChecked(false);
 
-            PhotoAdapter adapter = new PhotoAdapter(getActivity(), 0, photoList);
+            PhotoAdapter adapter = new PhotoAdapter(getActivity(), 0, new ArrayList<>(photoList));
             mListView.setAdapter(adapter);
 
             if (photoList.size() == 0) {
@@ -540,7 +540,7 @@ public class VisitFragmentOld extends BaseFragment {
             checkedTextViewDocument.setChecked(false);
             checkedTextViewEvents.setChecked(false);
 
-            NoteAdapter adapter = new NoteAdapter(getActivity(), 0, noteList);
+            NoteAdapter adapter = new NoteAdapter(getActivity(), 0, new ArrayList<>(noteList));
             mListView.setAdapter(adapter);
 
             if (noteList.size() == 0) {
@@ -566,7 +566,7 @@ public class VisitFragmentOld extends BaseFragment {
             checkedTextViewDocument.setChecked(false);
             checkedTextViewEvents.setChecked(false);
 
-            TicketAdapter adapter = new TicketAdapter(getActivity(), 0, ticketList);
+            TicketAdapter adapter = new TicketAdapter(getActivity(), 0, new ArrayList<>(ticketList));
             mListView.setAdapter(adapter);
 
             if (ticketList.size() == 0) {
@@ -1284,13 +1284,13 @@ public class VisitFragmentOld extends BaseFragment {
             imageViewDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadDocument(mContext).execute(object.getNomeFile());
+                    new DownloadDocument(mContext).execute(getItem(mListView.getPositionForView(view)).getNomeFile());
                 }
             });
             textViewDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new DownloadDocument(mContext).execute(object.getNomeFile());
+                    new DownloadDocument(mContext).execute(getItem(mListView.getPositionForView(view)).getNomeFile());
                 }
             });
             return v;
@@ -1486,7 +1486,7 @@ public class VisitFragmentOld extends BaseFragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int res = addFavorite(getItem(position), eventsList);
+                    int res = addFavorite(getItem(mListView.getPositionForView(view)), eventsList);
                     if (res == 1) {
                         CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
                         textView.setTextColor(Color.YELLOW);
@@ -1504,7 +1504,7 @@ public class VisitFragmentOld extends BaseFragment {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int res = addFavorite(getItem(position), eventsList);
+                    int res = addFavorite(getItem(mListView.getPositionForView(view)), eventsList);
                     if (res == 1) {
                         CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
                         textView.setTextColor(Color.YELLOW);
