@@ -287,7 +287,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("it.dortevio.mobile.plast18.A_CUSTOM_INTENT");
+        IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
         registerReceiver(mReceivedSMSReceiver, filter);
 
         String events_document_id = CommonMethods.getStringFromDefaults(this, "events_document_id");
@@ -2129,7 +2129,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
         public void onReceive(Context context, final Intent intent) {
             System.err.println("IdEventBroadcastReceiver: onReceive");
             String action = intent.getAction();
-            if ("it.dortevio.mobile.plast18.A_CUSTOM_INTENT".equals(action)) {
+            if (CommonMethods.ACTION.equals(action)) {
                 System.err.println("IdEventBroadcastReceiver: ACTION");
             }
             boolean foreground = CommonMethods.getBooleanFromDefaults(context, "foreground");
@@ -2202,7 +2202,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                         fragmentDetails.setArguments(bundle);
                                         setContentFragment(fragmentDetails, true);
 
-                                        IntentFilter filter = new IntentFilter("it.dortevio.mobile.plast18.A_CUSTOM_INTENT");
+                                        IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
                                         registerReceiver(mReceivedSMSReceiver, filter);
                                         dialog.cancel();
                                     }
@@ -2211,7 +2211,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                     public void onClick(DialogInterface dialog, int id) {
                                         // if this button is clicked, just close the dialog box
                                         CommonMethods.writeToDefaults(HomeActivity.this, "popup", true);
-                                        IntentFilter filter = new IntentFilter("it.dortevio.mobile.plast18.A_CUSTOM_INTENT");
+                                        IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
                                         registerReceiver(mReceivedSMSReceiver, filter);
                                         dialog.cancel();
                                     }
@@ -2566,7 +2566,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                             fragmentDetails.setArguments(bundle);
                             setContentFragment(fragmentDetails, true);
                         }
-                        IntentFilter filter = new IntentFilter("it.dortevio.mobile.plast18.A_CUSTOM_INTENT");
+                        IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
                         registerReceiver(mReceivedSMSReceiver, filter);
                         dialog.cancel();
                     }
@@ -2575,7 +2575,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                     public void onClick(DialogInterface dialog, int id) {
                         // if this button is clicked, just close the dialog box
                         CommonMethods.writeToDefaults(HomeActivity.this, "popup", true);
-                        IntentFilter filter = new IntentFilter("it.dortevio.mobile.plast18.A_CUSTOM_INTENT");
+                        IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
                         registerReceiver(mReceivedSMSReceiver, filter);
                         dialog.cancel();
                     }
