@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
-        registerReceiver(mReceivedSMSReceiver, filter);
+        registerReceiver(mBeaconReceiver, filter);
 
         String events_document_id = CommonMethods.getStringFromDefaults(this, "events_document_id");
         if (events_document_id != null) {
@@ -2124,7 +2124,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
         }).execute();
     }
 
-    private final BroadcastReceiver mReceivedSMSReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mBeaconReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             System.err.println("IdEventBroadcastReceiver: onReceive");
@@ -2203,7 +2203,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                         setContentFragment(fragmentDetails, true);
 
                                         IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
-                                        registerReceiver(mReceivedSMSReceiver, filter);
+                                        registerReceiver(mBeaconReceiver, filter);
                                         dialog.cancel();
                                     }
                                 })
@@ -2212,7 +2212,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                         // if this button is clicked, just close the dialog box
                                         CommonMethods.writeToDefaults(HomeActivity.this, "popup", true);
                                         IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
-                                        registerReceiver(mReceivedSMSReceiver, filter);
+                                        registerReceiver(mBeaconReceiver, filter);
                                         dialog.cancel();
                                     }
                                 });
@@ -2232,7 +2232,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                 }
                             });
 
-                            unregisterReceiver(mReceivedSMSReceiver);
+                            unregisterReceiver(mBeaconReceiver);
                         }
                     }
                     // Check for id_espositore
@@ -2567,7 +2567,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                             setContentFragment(fragmentDetails, true);
                         }
                         IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
-                        registerReceiver(mReceivedSMSReceiver, filter);
+                        registerReceiver(mBeaconReceiver, filter);
                         dialog.cancel();
                     }
                 })
@@ -2576,7 +2576,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                         // if this button is clicked, just close the dialog box
                         CommonMethods.writeToDefaults(HomeActivity.this, "popup", true);
                         IntentFilter filter = new IntentFilter(CommonMethods.ACTION);
-                        registerReceiver(mReceivedSMSReceiver, filter);
+                        registerReceiver(mBeaconReceiver, filter);
                         dialog.cancel();
                     }
                 });
@@ -2586,7 +2586,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
         // show it
         alertDialog.show();
-        unregisterReceiver(mReceivedSMSReceiver);
+        unregisterReceiver(mBeaconReceiver);
         CommonMethods.writeToDefaults(this, "new_exibitor_found", null);
         CommonMethods.writeToDefaults(this, "new_exibitor_found_viewbag", null);
     }
