@@ -46,6 +46,8 @@ public class BeaconTest {
     @Test
     public void foregroundBeaconsAskThenOpenExhibitorOrEventDocument() throws Exception {
         HomeActivity home = start(new ArrayList<Activity>());
+        beacon(home, "id_espositore", "999"); // neither is in the catalogue: nothing to ask
+        beacon(home, "id_evento", "999");
         beacon(home, "id_espositore", "101", "viewbag", "Benvenuti");
         yes(POLIMERI + ": collect your viewbag there.");
         assertEquals("Polimeri Adriatici S.p.A.", title(AppRun.waitForContent(home, ExhibitorDetailsFragment.class)));

@@ -47,6 +47,9 @@ public class EventsTest {
         View day = firstDay(home);
         ListView list = (ListView) day.findViewById(R.id.listView);
         assertEquals(2, rows(list, 2));
+        list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.imageViewPreference).performClick(); // a recycled row saves its own event
+        assertNotNull(DatabaseManager.getInstance().getEvent((Event) list.getAdapter().getItem(1)));
+        assertNull(DatabaseManager.getInstance().getEvent((Event) list.getAdapter().getItem(0)));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Circular economy of plastics", text(row, R.id.textViewTitle));
         String timePlace = text(row, R.id.textViewTimePosition);

@@ -138,6 +138,17 @@ public class ExhibitorActionsTest {
         f.adapter.getGroupView(g, false, null, elv).findViewById(R.id.imageViewPreference).performClick(); // the whole top category
         waitFor(() -> !DatabaseManager.getInstance().getAllCategory().isEmpty());
         assertEquals("[101, 102, 103, 110]", saved(2));
+
+        g = 0;
+        while (!f.adapter.getGroup(g).getDescrizione().equals("Stampi e automazione")) g++;
+        c = 0;
+        while (!f.adapter.getChild(g, c).getDescrizione().equals("Progettazione")) c++; // "categories": null, its exhibitors listed directly
+        f.adapter.getChildView(g, c, false, null, elv).findViewById(R.id.imageViewPreference).performClick();
+        waitFor(() -> saved(2).contains("108"));
+        assertEquals("[101, 102, 103, 108, 109, 110]", saved(2));
+        f.adapter.getChildView(g, c, false, null, elv).findViewById(R.id.imageViewPreference).performClick();
+        AppRun.idle();
+        assertEquals("[101, 102, 103, 110]", saved(2));
     }
 
     @Test
