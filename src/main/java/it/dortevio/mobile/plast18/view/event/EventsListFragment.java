@@ -473,19 +473,6 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 
 		final ImageView imageView = (ImageView) v.findViewById(R.id.imageViewPreference);
 		final TextView textView = (TextView) v.findViewById(R.id.textViewPreference);
-		Event object=getItem(position);
-		Event  event=DatabaseManager.getInstance().getEvent(object);                                                               
-
-		if (event != null) {
-			CommonMethods.setBackground(mContext, imageView, R.drawable.ic_delete_programm);
-			textView.setTextColor(Color.YELLOW);
-			textView.setText(mContext.getString(R.string.delete_preference));
-
-		} else {
-			CommonMethods.setBackground(mContext, imageView, R.drawable.ic_add_programm);
-			textView.setTextColor(Color.WHITE);
-			textView.setText(mContext.getString(R.string.add_preference));
-		}
 
 		imageView.setOnClickListener(new OnClickListener() {
 			@Override

@@ -425,17 +425,6 @@ public class ExhibitorsListFragment extends BaseFragment {
             Exibitor exibitor = getItem(position);
             if (exibitor != null) {
 
-                if (DatabaseManager.getInstance().getExibitorById(exibitor.getId()) != null) {
-                    CommonMethods.setBackground(mContext, imageView, R.drawable.ic_star_yellow);
-                    textView.setTextColor(Color.YELLOW);
-                    textView.setText(mContext.getString(R.string.delete_preference));
-                } else {
-                    CommonMethods.setBackground(mContext, imageView, R.drawable.button_star);
-                    textView.setTextColor(Color.WHITE);
-                    textView.setText(mContext.getString(R.string.add_preference));
-                }
-
-
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
