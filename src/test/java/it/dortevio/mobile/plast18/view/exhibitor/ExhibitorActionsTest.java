@@ -35,6 +35,7 @@ import it.dortevio.mobile.plast18.R;
 import it.dortevio.mobile.plast18.manager.CommonMethods;
 import it.dortevio.mobile.plast18.manager.DatabaseManager;
 import it.dortevio.mobile.plast18.manager.StorageUtils;
+import it.dortevio.mobile.plast18.models.category.Category;
 import it.dortevio.mobile.plast18.models.category.Exibitor;
 import it.dortevio.mobile.plast18.models.visit.Note;
 import it.dortevio.mobile.plast18.models.visit.Photo;
@@ -144,7 +145,8 @@ public class ExhibitorActionsTest {
         c = 0;
         while (!f.adapter.getChild(g, c).getDescrizione().equals("Progettazione")) c++; // "categories": null, its exhibitors listed directly
         f.adapter.getChildView(g, c, false, null, elv).findViewById(R.id.imageViewPreference).performClick();
-        waitFor(() -> saved(2).contains("108"));
+        Category progettazione = f.adapter.getChild(g, c);
+        waitFor(() -> DatabaseManager.getInstance().getCategory(progettazione) != null); // saved after its exhibitors
         assertEquals("[101, 102, 103, 108, 109, 110]", saved(2));
         f.adapter.getChildView(g, c, false, null, elv).findViewById(R.id.imageViewPreference).performClick();
         AppRun.idle();
