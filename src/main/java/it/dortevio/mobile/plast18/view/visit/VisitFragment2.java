@@ -1241,6 +1241,7 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 
 					exibitorList.remove(object);
 					list.remove(object);
+					if (filter != null) ((AppFilter<?>) filter).sourceObjects.remove(object);
 
 						try {
 							if(object.getBid() != null){
@@ -1529,6 +1530,7 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 				public void onClick(View v) {
 					photoList.remove(object);
 					list.remove(object);
+					if (filter != null) ((AppFilter<?>) filter).sourceObjects.remove(object);
 
 						try {
 							if(object.getBid() != null){
@@ -1851,6 +1853,7 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 				public void onClick(View v) {
 					ticketList.remove(object);
 					list.remove(object);
+					if (filter != null) ((AppFilter<?>) filter).sourceObjects.remove(object);
 
 					try {
 						if(object.getBid() != null){
@@ -2169,6 +2172,7 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
                 public void onClick(View v) {
                     noteList.remove(object);
                     mList.remove(object);
+                    if (filter != null) ((AppFilter<?>) filter).sourceObjects.remove(object);
 
                     try {
                         if (object.getBid() != null) {
@@ -2486,6 +2490,7 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 				public void onClick(View v) {
 					documentList.remove(object);
 					mList.remove(object);
+					if (filter != null) ((AppFilter<?>) filter).sourceObjects.remove(object);
 					try {
 						if(object.getBid() != null){
 							CommonMethods.removeVisit(mContext, Integer.parseInt(object.getBid()));
@@ -2793,6 +2798,7 @@ public class VisitFragment2 extends BaseFragment implements View.OnClickListener
 						if(DatabaseManager.getInstance().deleteEventByAppId(event.getId()) > 0)
 						{
 							mList.remove(event);
+							if (filter != null) ((AppFilter<?>) filter).sourceObjects.remove(event);
 							eventList.remove(event);
 							notifyDataSetChanged();
 							totalStatus();

@@ -1,5 +1,6 @@
 package it.dortevio.mobile.plast18.view.visit;
 
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -76,10 +77,23 @@ public class VisitTest {
         VisitFragment2 back = openVisit(home);
         StickyListHeadersListView list3 = back.getView().findViewById(R.id.stickyListView);
         back.getView().findViewById(R.id.linearLayoutEvents).performClick();
+        EditText search3 = back.getView().findViewById(R.id.editTextSearch);
+        search3.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // an empty search: the search takes its list now
+        AppRun.waitFor(() -> list3.getAdapter().getCount() == 1);
         list3.getAdapter().getView(0, null, list3).findViewById(R.id.relativeLayoutPreference).performClick();
         AppRun.idle();
         assertEquals("0", back.textViewEventsTotal.getText().toString());
         assertTrue(DatabaseManager.getInstance().getAllEvent().isEmpty());
+        final boolean[] searched = {false};
+        list3.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                searched[0] = true;
+            }
+        });
+        search3.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppRun.waitFor(() -> searched[0]);
+        assertEquals(0, list3.getAdapter().getCount()); // the removed event does not come back
     }
 
     @Test
