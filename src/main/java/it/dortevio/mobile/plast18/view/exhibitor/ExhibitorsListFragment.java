@@ -162,6 +162,7 @@ public class ExhibitorsListFragment extends BaseFragment {
                                     String idPadre = cursorExibitor.getString(cursorExibitor.getColumnIndex("id_padre"));
                                     String codiceStand = cursorExibitor.getString(cursorExibitor.getColumnIndex("codice_stand"));
                                     String codicePadiglione = cursorExibitor.getString(cursorExibitor.getColumnIndex("codice_padiglione"));
+                                    String flgAssociato = cursorExibitor.getString(cursorExibitor.getColumnIndex("flg_associato"));
 
                                     Exibitor exibitor = new Exibitor();
                                     exibitor.setId(idEx);
@@ -178,6 +179,7 @@ public class ExhibitorsListFragment extends BaseFragment {
                                     exibitor.setIdPadre(idPadre);
                                     exibitor.setCodiceStand(codiceStand);
                                     exibitor.setCodicePadiglione(codicePadiglione);
+                                    exibitor.setFlg_associato(flgAssociato);
                                     exibitorArrayList.add(exibitor);
 
                                 }

@@ -52,8 +52,10 @@ public class ExhibitorsTest {
         back(home);
         tapChild(home, "Stampi e automazione", "Progettazione"); // no subcategories: the plain list
         ExhibitorsListFragment plain = waitForContent(home, ExhibitorsListFragment.class);
-        List<String> listed = rows(waitFor(() -> findList(plain.getView())));
+        ListView exhibitors = waitFor(() -> findList(plain.getView()));
+        List<String> listed = rows(exhibitors);
         assertTrue(listed.toString(), listed.size() == 2 && listed.get(0).contains("Stampi Precisi") && listed.get(1).contains("Robotica Industriale"));
+        assertEquals(View.VISIBLE, exhibitors.getAdapter().getView(0, null, exhibitors).findViewById(R.id.sdvAssociate).getVisibility()); // an associate
     }
 
     @Test
