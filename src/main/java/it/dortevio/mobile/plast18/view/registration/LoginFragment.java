@@ -190,8 +190,6 @@ public class LoginFragment extends BaseFragment {
         }
         String authenticationBase64 = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 
-        CommonMethods.writeToDefaults(getActivity(), "Authorization", authenticationBase64.toString().trim());
-
         String identity = CommonMethods.getStringFromDefaults(getActivity(), "identity");
 
         Ion.with(this)
@@ -215,6 +213,7 @@ public class LoginFragment extends BaseFragment {
                                 JsonElement authctoken = result.get("authctoken");
                                 if (authctoken != null) {
                                     CommonMethods.writeToDefaults(getActivity(), "authctoken", authctoken.toString());
+                                    CommonMethods.writeToDefaults(getActivity(), "Authorization", authenticationBase64.toString().trim());
                                     CommonMethods.writeToDefaults(getActivity(), "skip", true);
                                     ((HomeActivity)getActivity()).refreshMenu();
                                     mListener.setContentFragment(new ExhibitorsFragment(), false);

@@ -88,6 +88,7 @@ public class AccountTest {
         login(home, EMAIL, "wrong");
         waitSnack(home.getString(R.string.Acces_denied));
         assertNull(pref(home, "authctoken"));
+        assertNull(pref(home, "Authorization")); // refused credentials are not kept
 
         login(home, EMAIL, "secret");
         final String token = AppRun.waitFor(() -> pref(home, "authctoken"));
