@@ -169,9 +169,8 @@ public class NoteExtraAgendaActivity extends Activity {
                                 Log.e(getLocalClassName(),"extra agenda not saved");
                                 loadToast.error();
                             }
-
+                            finish();
                         }
-                        finish();
                     }
                 });
             }

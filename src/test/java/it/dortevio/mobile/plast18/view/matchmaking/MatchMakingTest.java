@@ -32,6 +32,7 @@ import it.dortevio.mobile.plast18.models.category.Exibitor;
 import it.dortevio.mobile.plast18.properratingbar.ProperRatingBar;
 import it.dortevio.mobile.plast18.view.HomeActivity;
 import it.dortevio.mobile.plast18.view.exhibitor.ExhibitorDetailsFragment;
+import it.dortevio.mobile.plast18.view.exhibitor.NoteExtraAgendaActivity;
 import me.dm7.barcodescanner.zbar.Result;
 
 import static it.dortevio.mobile.plast18.AppRun.content;
@@ -41,6 +42,7 @@ import static it.dortevio.mobile.plast18.AppRun.waitFor;
 import static it.dortevio.mobile.plast18.AppRun.waitForContent;
 import static it.dortevio.mobile.plast18.view.event.EventsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +172,14 @@ public class MatchMakingTest {
         waitFor(() -> DatabaseManager.getInstance().getAllMeeting().isEmpty()); // the offline one sent, then off the device's list
         reopen(home);
         assertEquals("0 3 1 1 1 2", buckets(agenda(home)));
+
+        // its note screen, online: open until the server has answered
+        Intent extra = new Intent(home, NoteExtraAgendaActivity.class).putExtra("exibitor", DatabaseCommon.getExibitor(home, "101")).putExtra("scanned_code", "ESPE101");
+        NoteExtraAgendaActivity noteScreen = Robolectric.buildActivity(NoteExtraAgendaActivity.class, extra).setup().get();
+        noteScreen.findViewById(R.id.buttonSave).performClick();
+        assertFalse(noteScreen.isFinishing());
+        waitFor(noteScreen::isFinishing);
+        assertTrue(CommonMethods.getBooleanFromDefaults(home, "extra_note_show"));
     }
 
     // helpers
