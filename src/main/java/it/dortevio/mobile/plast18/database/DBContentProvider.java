@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.util.Log;
 
 public class DBContentProvider extends ContentProvider {
@@ -56,7 +57,7 @@ public class DBContentProvider extends ContentProvider {
         matcher.addURI(authority, DBBaseColumns.PATH_EXIBITOR + "/#/" + DBBaseColumns.PATH_CATEGORIE, CATEGORIE_LIST);
 
         matcher.addURI(authority, DBBaseColumns.PATH_DOCUMENT, DOCUMENT);
-        matcher.addURI(authority, DBBaseColumns.PATH_EXIBITOR + "/#/" + DBBaseColumns.PATH_CATEGORIE, DOCUMENT_LIST);
+        matcher.addURI(authority, DBBaseColumns.PATH_EXIBITOR + "/#/" + DBBaseColumns.PATH_DOCUMENT, DOCUMENT_LIST);
 
 
         matcher.addURI(authority, "eventresponse", EVENT_RESPONSE);
@@ -119,6 +120,24 @@ public class DBContentProvider extends ContentProvider {
             }
             case MARCHI: {
                 sqLiteQueryBuilder.setTables("marchi");
+                break;
+            }
+            case EXIBITORS_SINGLE:
+            case MARCHI_SINGLE:
+            case EVENTI_SINGLE: {
+                // table/_id, as insert returns it
+                sqLiteQueryBuilder.setTables(uri.getPathSegments().get(0));
+                sqLiteQueryBuilder.appendWhere(BaseColumns._ID + "=" + uri.getLastPathSegment());
+                break;
+            }
+            case MARCHI_LIST:
+            case EVENTI_LIST:
+            case CATEGORIE_LIST:
+            case DOCUMENT_LIST: {
+                // exibitor/id/table: the rows stored with that exhibitor
+                sqLiteQueryBuilder.setTables(uri.getPathSegments().get(2));
+                sqLiteQueryBuilder.appendWhere(match == CATEGORIE_LIST ? "cx_id=" : "ex_id=");
+                sqLiteQueryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
                 break;
             }
             default:

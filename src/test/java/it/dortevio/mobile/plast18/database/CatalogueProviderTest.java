@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,7 +40,7 @@ public class CatalogueProviderTest {
     public void exhibitorsInsertedThroughTheResolverComeBackById() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         resolver.insert(DBBaseColumns.Exibitor.CONTENT_URI, exhibitor("101", "Alfa Plast"));
-        resolver.insert(DBBaseColumns.Exibitor.CONTENT_URI, exhibitor("102", "Beta Polimeri"));
+        Uri row = resolver.insert(DBBaseColumns.Exibitor.CONTENT_URI, exhibitor("102", "Beta Polimeri"));
 
         Cursor cursor = resolver.query(DBBaseColumns.Exibitor.CONTENT_URI, null, "id=?", new String[]{"102"}, null);
         assertEquals(1, cursor.getCount());
@@ -48,5 +51,25 @@ public class CatalogueProviderTest {
         Cursor none = resolver.query(DBBaseColumns.Exibitor.CONTENT_URI, null, "id=?", new String[]{"999"}, null);
         assertEquals(0, none.getCount());
         none.close();
+
+        // the row's own URI, and an exhibitor's brands and categories by its id
+        ContentValues brand = new ContentValues(), category = new ContentValues();
+        brand.put("descrizione", "Betalen");
+        brand.put("ex_id", "102");
+        resolver.insert(DBBaseColumns.Marchi.CONTENT_URI, brand);
+        category.put("descrizione", "Polimeri");
+        category.put("cx_id", "102");
+        resolver.insert(DBBaseColumns.Categorie.CONTENT_URI, category);
+        assertEquals("[Beta Polimeri]", column(resolver.query(row, null, null, null, null)));
+        Uri byExhibitor = DBBaseColumns.Exibitor.CONTENT_URI.buildUpon().appendPath("102").build();
+        assertEquals("[Betalen]", column(resolver.query(Uri.withAppendedPath(byExhibitor, DBBaseColumns.PATH_MARCHI), null, null, null, null)));
+        assertEquals("[Polimeri]", column(resolver.query(Uri.withAppendedPath(byExhibitor, DBBaseColumns.PATH_CATEGORIE), null, null, null, null)));
+    }
+
+    private static String column(Cursor cursor) {
+        List<String> values = new ArrayList<>();
+        while (cursor.moveToNext()) values.add(cursor.getString(cursor.getColumnIndex("descrizione")));
+        cursor.close();
+        return values.toString();
     }
 }
