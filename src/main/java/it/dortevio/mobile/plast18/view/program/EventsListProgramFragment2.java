@@ -853,7 +853,9 @@ public class EventsListProgramFragment2 extends BaseFragment {
                         textView.setTextColor(Color.WHITE);
                         textView.setText(mContext.getString(R.string.add_preference));
                     }
-                    refresh(getItem(pos));
+                    if (returnId == 2) {
+                        refresh(getItem(pos));
+                    }
                 }
             });
 
@@ -872,7 +874,9 @@ public class EventsListProgramFragment2 extends BaseFragment {
                         textView.setTextColor(Color.WHITE);
                         textView.setText(mContext.getString(R.string.add_preference));
                     }
-                    refresh(getItem(pos));
+                    if (returnId == 2) {
+                        refresh(getItem(pos));
+                    }
                 }
             });
             return v;

@@ -73,11 +73,15 @@ public class ProgramTest {
         AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.textViewArrow).performClick();
-        AppRun.waitForContent(home, EventDetailsFragment.class);
+        AppRun.waitForContent(home, EventDetailsFragment.class).getView().findViewById(R.id.imageButtonAddFavorite).performClick(); // removed there
         home.onBackPressed();
         EventsListProgramFragment2 back = AppRun.waitFor(() -> AppRun.content(home) instanceof ProgramFragment
                 ? child(child((ProgramFragment) AppRun.content(home), EventsProgramFragment.class), EventsListProgramFragment2.class) : null);
         ListView list2 = back.getView().findViewById(R.id.listView);
+        list2.getAdapter().getView(0, null, list2).findViewById(R.id.imageViewPreference).performClick(); // the day's list still has it: added again, and kept
+        AppRun.idle();
+        assertEquals(1, list2.getAdapter().getCount());
+        assertEquals(1, DatabaseManager.getInstance().getAllEvent().size());
         list2.getAdapter().getView(0, null, list2).findViewById(R.id.imageViewPreference).performClick(); // swipe action: remove
         AppRun.idle();
         assertEquals(0, list2.getAdapter().getCount());
